@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * The configuration that an ArgumentsHolder carries.
+ */
+public class Config {
+}

@@ -1,0 +1,5 @@
+package billing;
+
+/** Type of the null that marks a package-private constructor in ProductParams. */
+final class ProductParamsBuilderMarker {
+}

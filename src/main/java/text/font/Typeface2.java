@@ -1,0 +1,7 @@
+package text.font;
+
+/**
+ * The typeface that a TextStyle carries.
+ */
+public class Typeface2 {
+}

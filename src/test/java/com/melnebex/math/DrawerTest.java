@@ -1,0 +1,63 @@
+package com.melnebex.math;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.melnebex.avelmath.Evaluator;
+import com.melnebex.avelmath.Parser;
+import com.melnebex.avelmath.impl.Expression;
+import com.melnebex.avelmath.impl.Infinity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Counts the pixels that are not fully transparent. */
+    private static int ink(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++)
+                if ((bitmap.getPixel(x, y) >>> 24) != 0) count++;
+        return count;
+    }
+
+    @Test
+    public void drawsAnExpressionWithItsName() throws Exception {
+        Drawer drawer = new Drawer(context);
+        drawer.setColorize(true);
+        Expression exp = Parser.parse("(x-1)/(x+2)");
+        Bitmap raw = drawer.createRawBitmap(exp);
+        Bitmap named = drawer.createBitmap("f", "x", exp);
+        assertTrue(raw.getWidth() > 0 && raw.getHeight() > 0 && ink(raw) > 0);
+        // f(x) = stands to the left of the same drawing
+        assertTrue(named.getWidth() > raw.getWidth());
+        assertTrue(ink(named) > ink(raw));
+    }
+
+    @Test
+    public void drawsInfinityFromItsDrawable() {
+        Bitmap bitmap = new Drawer(context).createRawBitmap(new Infinity(false));
+        assertTrue(ink(bitmap) > 0);
+    }
+
+    @Test
+    public void drawsASignTable() throws Exception {
+        SignTableDrawer drawer = new SignTableDrawer(context);
+        Bitmap table = drawer.createSignTable("f", "x",
+                Evaluator.getSign(Parser.parse("(x-1)/(x+2)"), "x"));
+        Bitmap single = drawer.createSignTable("g", "x",
+                Evaluator.getSign(Parser.parse("x^2+1"), "x"));
+        assertTrue(table.getWidth() > single.getWidth());
+        assertTrue(ink(table) > 0 && ink(single) > 0);
+    }
+}
