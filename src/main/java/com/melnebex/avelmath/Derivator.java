@@ -299,7 +299,7 @@ public class Derivator
                 }
                 else if (functionType == Function.FunctionType.sech)
                 {
-                    fd = Parser.parse("sechuthu");
+                    fd = Parser.parse("-sechuthu");
 
                     ((Expression)fd.get(0)).set(1, exp.get(1));
                     ((Expression)fd.get(1)).set(1, exp.get(1).clone());
@@ -467,32 +467,11 @@ public class Derivator
                     du = derivate(u, var),
                     dv = derivate(v, var);
 
-            if (u.isNumber())
+            if (u.isNumber() && v.isNumber())
             {
-                if (v.isNumber())
-                {
-                    // A number raised to a number is constant, so the derivative is 0.
-                    d = new Expression(Expression.ExpType.SIMPLE);
-                    d.add(Parser.parse("0"));
-                }
-                else
-                {
-                    // e ^ u
-                    Expression eLetter =
-                            new Expression(Expression.ExpType.SIMPLE);
-                    eLetter.add(new Element(Element.Type.LETTER, "e"));
-
-                    Expression expTerm =
-                            new Expression(Expression.ExpType.POWER);
-
-                    expTerm.add(eLetter);
-                    expTerm.add(u.clone());
-
-                    d = new Expression(Expression.ExpType.PRODUCT);
-
-                    d.add(v.clone());
-                    d.add(expTerm);
-                }
+                // A number raised to a number is constant, so the derivative is 0.
+                d = new Expression(Expression.ExpType.SIMPLE);
+                d.add(Parser.parse("0"));
             }
             else if (v.isNumber())
             {
@@ -518,7 +497,7 @@ public class Derivator
             }
             else
             {
-                // General case d(u^v) = (v' ln u + v u'/u) * u^v.
+                // General case d(u^v) = (v' ln u + v u'/u) * u^v, a number u included.
                 Expression sumTerm =
                         new Expression(Expression.ExpType.SUM);
 

@@ -39,6 +39,8 @@ public class Evaluator {
                 evaluation = sign*Math.E;
             } else if(exp.isPi()){
                 evaluation = sign*Math.PI;
+            } else if(exp.isLetter("x")){
+                evaluation = sign*valX;
             } else {
                 throw new CannotEvaluateException();
             }
@@ -64,21 +66,22 @@ public class Evaluator {
             else if( f == FunctionType.acos) val = Math.acos(e);
             else if( f == FunctionType.asin) val = Math.asin(e);
             else if( f == FunctionType.atan) val = Math.atan(e);
-            else if( f == FunctionType.argch) val = 0;//to do
-            else if( f == FunctionType.argsh) val = 0;//to do
-            else if( f == FunctionType.argth) val = 0;//to do
-            else if( f == FunctionType.cot) val = 0;//to do
-            else if( f == FunctionType.sec) val = 0;//to do
-            else if( f == FunctionType.csc) val = 0;//to do
-            else if( f == FunctionType.asec) val = 0;//to do
-            else if( f == FunctionType.acot) val = 0;//to do
-            else if( f == FunctionType.acsc) val = 0;//to do
-            else if( f == FunctionType.coth) val = 0;//to do
-            else if( f == FunctionType.sech) val = 0;//to do
-            else if( f == FunctionType.csch) val = 0;//to do
-            else if( f == FunctionType.argcoth) val = 0;//to do
-            else if( f == FunctionType.argsech) val = 0;//to do
-            else if( f == FunctionType.argcsch) val = 0;//to do
+            else if( f == FunctionType.argch) val = Math.log(e+Math.sqrt(e*e-1));
+            else if( f == FunctionType.argsh) val = Math.log(e+Math.sqrt(e*e+1));
+            else if( f == FunctionType.argth) val = Math.log((1+e)/(1-e))/2;
+            else if( f == FunctionType.cot) val = 1/Math.tan(e);
+            else if( f == FunctionType.sec) val = 1/Math.cos(e);
+            else if( f == FunctionType.csc) val = 1/Math.sin(e);
+            else if( f == FunctionType.asec) val = Math.acos(1/e);
+            else if( f == FunctionType.acot) val = Math.atan(1/e);
+            else if( f == FunctionType.acsc) val = Math.asin(1/e);
+            else if( f == FunctionType.coth) val = 1/Math.tanh(e);
+            else if( f == FunctionType.sech) val = 1/Math.cosh(e);
+            else if( f == FunctionType.csch) val = 1/Math.sinh(e);
+            else if( f == FunctionType.argcoth) val = Math.log((e+1)/(e-1))/2;
+            else if( f == FunctionType.argsech) val = Math.log((1+Math.sqrt(1-e*e))/e);
+            else if( f == FunctionType.argcsch) val = Math.log(1/e+Math.sqrt(1/(e*e)+1));
+            else if( f == FunctionType.exp) val = Math.exp(e);
             evaluation = sign*val;
         }
         else if(type == ExpType.SUM){

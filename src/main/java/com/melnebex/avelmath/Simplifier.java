@@ -734,6 +734,8 @@ public class Simplifier {
             //Elements simplification
             simplify(a);
             simplify(b);
+            //A negative base stays negative only with an odd exponent
+            boolean signA = !(!a.isPositive() && b.isNumber() && b.getNumber() % 2 != 0);
 
             //0^x=0
             if (a.isNumber() && a.getNumber() == 0 && !(b.isNumber() && b.getNumber() == 0)) {
@@ -741,7 +743,9 @@ public class Simplifier {
             }
             //x^0=1
             else if (b.isNumber() && b.getNumber() == 0 && !(a.isNumber() && a.getNumber() == 0)) {
+                boolean sign = exp.isPositive();
                 exp.from(Expression.newNumber(1));
+                exp.setPositive(sign);
             }
             //x^1=x
             else if (b.isNumber() && b.getNumber() == 1 && b.isPositive()) {
@@ -762,8 +766,6 @@ public class Simplifier {
                     // The power is computed in double and narrowed to int. A result beyond the int
                     // range is clamped by Java's narrowing conversion. Example: 2^3 = 8.
                     int result = (int) Math.pow(a.getNumber(), b.getNumber());
-                    //A negative base stays negative only with an odd exponent
-                    boolean signA = !(!a.isPositive() && b.getNumber() % 2 != 0);
                     boolean sign = exp.isPositive() == signA;
                     exp.from(Expression.newNumber(result));
                     exp.setPositive(sign);
@@ -778,9 +780,11 @@ public class Simplifier {
                 // Only exact roots are taken. 9^(1/2) becomes 3, but 8^(1/2) stays because 2*2 is
                 // not 8.
                 if (r * r == n) {
+                    boolean sign = exp.isPositive();
                     exp.remove(0);
                     a.get(0).setData(String.valueOf(r));
                     exp.from(a);
+                    exp.setPositive(sign);
                 }
             }
             //(a^b)^c => a^(b*c)
@@ -822,7 +826,7 @@ public class Simplifier {
             }
             //(abcd)^a => a^a*b^a*c^a*d^a
             else if(a.getExpType()==Expression.ExpType.PRODUCT) {
-                boolean sign = exp.isPositive();
+                boolean sign = exp.isPositive() == signA;
                 exp.from(a);
                 exp.setPositive(sign);
                 for (int i = 0; i < a.size(); i++) {
@@ -838,7 +842,9 @@ public class Simplifier {
             }
             //(a/b)^c => a^c/b^c
             else if(a.getExpType()==Expression.ExpType.FRACTION) {
+                boolean sign = exp.isPositive() == signA;
                 exp.from(a);
+                exp.setPositive(sign);
                 Expression top = (Expression) a.get(0);
                 Expression bottom = (Expression) a.get(1);
                 Expression newTop = new Expression(Expression.ExpType.POWER);

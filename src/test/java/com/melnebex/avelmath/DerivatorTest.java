@@ -35,4 +35,26 @@ public class DerivatorTest {
         assertEquals("2*x*y", derivative("x*y^2", "y"));
         assertEquals("0", derivative("y^2", "x"));
     }
+
+    private static double derivativeAt(String text, double x) throws Exception {
+        Expression exp = Parser.parse(text);
+        exp.simplify();
+        Expression d = Derivator.derivate(exp);
+        d.simplify();
+        return Evaluator.evaluate(d, x);
+    }
+
+    @Test
+    public void sechHasANegativeDerivative() throws Exception {
+        for (double x : new double[]{0.5, 1, 2})
+            assertEquals(-Math.tanh(x) / Math.cosh(x), derivativeAt("sech(x)", x), 1e-12);
+    }
+
+    @Test
+    public void aNumberRaisedToAnExpressionTakesItsLogarithm() throws Exception {
+        for (double x : new double[]{-1, 0.5, 2}) {
+            assertEquals(Math.log(2) * Math.pow(2, x), derivativeAt("2^x", x), 1e-9);
+            assertEquals(2 * Math.log(3) * Math.pow(3, 2 * x), derivativeAt("3^(2x)", x), 1e-9);
+        }
+    }
 }

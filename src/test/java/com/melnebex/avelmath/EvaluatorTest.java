@@ -3,6 +3,7 @@ package com.melnebex.avelmath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.melnebex.avelmath.impl.Expression;
 
@@ -24,6 +25,30 @@ public class EvaluatorTest {
     @Test(expected = Evaluator.CannotEvaluateException.class)
     public void aLetterCannotBeEvaluated() throws Exception {
         Evaluator.evaluate(p("y+1"));
+    }
+
+    @Test
+    public void xTakesTheGivenValueAndOtherLettersStillThrow() throws Exception {
+        assertEquals(10.0, Evaluator.evaluate(p("x^2+1"), 3), 1e-12);
+        try {
+            Evaluator.evaluate(p("x+y"), 3);
+            fail();
+        } catch (Evaluator.CannotEvaluateException expected) {
+        }
+    }
+
+    @Test
+    public void evaluatesEveryFunction() throws Exception {
+        Object[][] cases = {
+                {"cot(1)", 1 / Math.tan(1)}, {"sec(0)", 1.0}, {"csc(1)", 1 / Math.sin(1)},
+                {"acot(2)", Math.atan(0.5)}, {"asec(2)", Math.acos(0.5)}, {"acsc(2)", Math.asin(0.5)},
+                {"coth(1)", 1 / Math.tanh(1)}, {"sech(1)", 1 / Math.cosh(1)}, {"csch(1)", 1 / Math.sinh(1)},
+                {"argch(2)", 1.3169578969248166}, {"argsh(1)", 0.881373587019543},
+                {"argth(1/2)", 0.5493061443340548}, {"argcoth(2)", 0.5493061443340548},
+                {"argsech(1/2)", 1.3169578969248166}, {"argcsch(1)", 0.881373587019543},
+                {"exp(1)", Math.E}};
+        for (Object[] c : cases)
+            assertEquals((String) c[0], (Double) c[1], Evaluator.evaluate(p((String) c[0])), 1e-12);
     }
 
     @Test

@@ -14,6 +14,12 @@ public class SimplifierTest {
         return exp.toString();
     }
 
+    private static double value(String text, double x) throws Exception {
+        Expression exp = Parser.parse(text);
+        exp.simplify();
+        return Evaluator.evaluate(exp, x);
+    }
+
     @Test
     public void collectsLikeTermsAndPowers() throws Exception {
         assertEquals("5*x", simplified("2x+3x"));
@@ -40,5 +46,27 @@ public class SimplifierTest {
         assertEquals("x", simplified("ln(e^x)"));
         assertEquals("1", simplified("cos(0)"));
         assertEquals("x", simplified("-(-x)"));
+    }
+
+    @Test
+    public void anExactRootKeepsTheSignOfItsNode() throws Exception {
+        assertEquals(-3, value("-sqrt(9)", 0), 0);
+        assertEquals(-1, value("2-sqrt(9)", 0), 0);
+        assertEquals(-3, value("x-sqrt(16)", 1), 0);
+    }
+
+    @Test
+    public void xToTheZeroKeepsTheSignOfItsNode() throws Exception {
+        assertEquals(-1, value("-x^0", 0), 0);
+        assertEquals(1, value("2-x^0", 0), 0);
+    }
+
+    @Test
+    public void aDistributedPowerKeepsItsOwnSignAndAnOddPowerTheBase() throws Exception {
+        assertEquals(-1, value("-(x/2)^2", 2), 0);
+        assertEquals(-9.0 / 4, value("-(x/2)^2", 3), 0);
+        assertEquals(-8, value("(-2x)^3", 1), 0);
+        assertEquals(-64, value("(-2x)^3", 2), 0);
+        assertEquals(16, value("(-2x)^2", 2), 0);
     }
 }
