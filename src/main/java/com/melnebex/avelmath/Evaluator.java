@@ -340,7 +340,7 @@ public class Evaluator {
                                 if (ex.isLetter(var)) {
                                     powers.add(1);
                                     if(maxPower < 1){ maxPower = 1; maxPowerI = powers.size() - 1; }
-                                    coefs.add(Expression.newNumber(1));
+                                    coefs.add(Expression.newNumber(ex.isPositive() ? 1 : -1));
                                 } else if (ex.getExpType() == ExpType.PRODUCT) {
                                     for (int i = 0; i < ex.size(); i++) {
                                         Expression ex2 = (Expression) ex.get(i);
@@ -409,22 +409,15 @@ public class Evaluator {
                                     // A = 1, B = 3, C = -4, delta = 9 + 16 = 25.
                                     Expression delta = new Expression(ExpType.SUM);
                                     Expression d1 = new Expression(ExpType.POWER);
-                                    d1.add(B, Expression.newNumber(2));
+                                    d1.add(B.clone(), Expression.newNumber(2));
                                     Expression d2 = new Expression(ExpType.PRODUCT, false);
-                                    d2.add(Expression.newNumber(4), A, C);
+                                    d2.add(Expression.newNumber(4), A.clone(), C.clone());
                                     delta.add(d1, d2);
                                     delta.simplify();
                                     System.out.println("Delta : "+delta);
 
                                     SignEnsemble dSign = getSign(delta, var);
                                     ens = new SignEnsemble();
-                                    // A strictly negative discriminant returns NEGATIVE over the
-                                    // whole line without computing roots.
-                                    if(dSign.isAlwaysStrNegative()){
-                                        ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, Sign.NEGATIVE));
-                                        return ens;
-                                    }
-
                                     // Bottom is 2A, the denominator shared by the roots.
                                     Expression Bottom = new Expression(ExpType.PRODUCT); Bottom.add(Expression.newNumber(2), A.clone());
                                     Sign sign1; Sign sign2;
@@ -440,13 +433,19 @@ public class Evaluator {
                                         sign1 = sign2 = Sign.UNKNOWN;
                                     }
 
+                                    // A strictly negative discriminant gives no root: the sign of A
+                                    // holds over the whole line.
+                                    if(dSign.isAlwaysStrNegative()){
+                                        ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, sign1));
+                                        return ens;
+                                    }
+
                                     // A null discriminant gives the single root -B/(2A). For x^2 +
                                     // 2x + 1 that is -2/2 = -1.
                                     if(dSign.isAlwaysNul()){
                                         Expression s = new Expression(ExpType.FRACTION, false); s.add(B, Bottom);
                                         System.out.println("S : "+s);
                                         s.simplify();
-                                        // TO DO (put the inequalities in the right order)
                                         ens.add(new SignInterval(new Infinity(false), false, s, false, sign1));
                                         ens.add(new SignInterval(s, true, s, true, Sign.NUL));
                                         ens.add(new SignInterval(s, false, new Infinity(true), false, sign1));
@@ -461,6 +460,8 @@ public class Evaluator {
                                         // gives s1 = -4 and s2 = 1.
                                         Expression s2 = new Expression(ExpType.FRACTION); Expression top2 = new Expression(ExpType.SUM, false); sqrtD.invertSign(); top2.add(B, sqrtD); s2.add(top2, Bottom);
                                         s2.simplify();
+                                        // With a negative A, s1 is the greater root.
+                                        if(aSign.isAlwaysNegative()){ Expression s = s1; s1 = s2; s2 = s; }
                                         ens.add(new SignInterval(new Infinity(false), false, s1, false, sign1));
                                         ens.add(new SignInterval(s1, true, s1, true, Sign.NUL));
                                         ens.add(new SignInterval(s1, false, s2, false, sign2));
@@ -534,8 +535,8 @@ public class Evaluator {
                         // Parity is known only for a literal number exponent.
                         Parity bParity = getParity(b);
                         // A negative c compared to a^b gives POSITIVE everywhere. With a leading
-                        // minus, both sides are negated, solved, and the result inverted.
-                        if(isAlwaysStrNegative(expression1, var)){
+                        // minus, whatever c, both sides are negated, solved, and the result inverted.
+                        if(expression.isNegative() || isAlwaysStrNegative(expression1, var)){
                             if(expression.isNegative()){
                                 expression.invertSign(); expression1.invertSign();
                                 SignEnsemble res = getSign(expression, expression1, var);
@@ -565,10 +566,6 @@ public class Evaluator {
                                 a = newA;
                             }
                             SignEnsemble res = getSign(a, newExp2, var);
-
-                            if(expression.isNegative()){
-                                res.invert();
-                            }
 
                             // A negative exponent cuts the result down to RStar.
                             if(b.isNegative()){
@@ -662,7 +659,7 @@ public class Evaluator {
             }
             return true;
         } else {
-            return e.getData().equals(var);
+            return !e.getData().equals(var);
         }
     }
 

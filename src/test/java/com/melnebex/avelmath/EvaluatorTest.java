@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.melnebex.avelmath.impl.Element;
 import com.melnebex.avelmath.impl.Expression;
 
 import org.junit.Test;
@@ -69,5 +70,39 @@ public class EvaluatorTest {
         assertTrue(p("1/2").lowerThan(p("2/3")));
         assertEquals("5", Expression.max(p("3"), p("5")).toString());
         assertEquals("3", Expression.min(p("3"), p("5")).toString());
+    }
+
+    @Test
+    public void aSecondDegreeSignFollowsItsCoefficientsAndRoots() throws Exception {
+        // a bare -x term has the coefficient -1
+        assertEquals("{+ on ]-∞; 0[, 0 on 0, - on ]0; 1[, 0 on 1, + on ]1; +∞[}",
+                Evaluator.getSign(p("x^2-x"), "x").toString());
+        // with a negative A the roots still come in order
+        assertEquals("{- on ]-∞; 1[, 0 on 1, + on ]1; 2[, 0 on 2, - on ]2; +∞[}",
+                Evaluator.getSign(p("-x^2+3x-2"), "x").toString());
+        assertEquals("{+ on ]-∞; -3[, 0 on -3, - on ]-3; 1[, 0 on 1, + on ]1; +∞[}",
+                Evaluator.getSign(p("x^2+2x-3"), "x").toString());
+        // B = 2y stays itself in the roots -(B ± sqrt(delta))/(2A), not B^2 = 4y^2
+        String sign = Evaluator.getSign(p("x^2+2y*x+1"), "x").toString();
+        assertTrue(sign, sign.contains("(-2*y)+") && !sign.contains("y^2)+"));
+    }
+
+    @Test
+    public void withNoRootTheSignIsTheSignOfA() throws Exception {
+        assertEquals("{+ on ]-∞; +∞[}", Evaluator.getSign(p("x^2+x+1"), "x").toString());
+        assertEquals("{- on ]-∞; +∞[}", Evaluator.getSign(p("-x^2+x-1"), "x").toString());
+    }
+
+    @Test
+    public void aNegatedPowerIsComparedWithTheNegatedOtherSide() throws Exception {
+        assertEquals("{- on ]-∞; +∞[}", Evaluator.getSign(p("-x^2-1"), "x").toString());
+        assertEquals("{- on ]-∞; -2[, 0 on -2, + on ]-2; 2[, 0 on 2, - on ]2; +∞[}",
+                Evaluator.getSign(p("-x^2+4"), "x").toString());
+    }
+
+    @Test
+    public void anElementIsConstantUnlessItIsTheVariable() {
+        assertFalse(Evaluator.isConstant(new Element(Element.Type.LETTER, "x"), "x"));
+        assertTrue(Evaluator.isConstant(new Element(Element.Type.NUMBER, "3"), "x"));
     }
 }

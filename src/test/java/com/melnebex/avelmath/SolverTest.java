@@ -17,6 +17,8 @@ public class SolverTest {
     @Test
     public void solvesAnEquation() throws Exception {
         assertEquals("{-2, 2}", Solver.solveEquation(p("x^2-4"), ZERO, "x").toString());
+        assertEquals("{0, 1}", Solver.solveEquation(p("x^2-x"), ZERO, "x").toString());
+        assertEquals("{]-∞; +∞[}", Solver.solveInequation(p("x^2+x+1"), ZERO, "x").toString());
     }
 
     @Test

@@ -181,10 +181,12 @@ public class Ensemble extends ArrayList<Interval> {
                     boolean near = (compareAB == 0 && (in.isClosedB() || in2.isClosedA()));
                     near = near || compareAB == 1;
                     if (near && in.canSimplifyWith(in2)) {
-                        // in absorbs in2 by taking its upper bound and closedness; i-- then
-                        // compares in with its new neighbour.
-                        in.setB(in2.getB());
-                        in.setClosedB(in2.isClosedB());
+                        // in absorbs in2, taking its upper bound and closedness unless in already
+                        // reaches further; i-- then compares in with its new neighbour.
+                        if (in.compareB(in2) != 1) {
+                            in.setB(in2.getB());
+                            in.setClosedB(in2.isClosedB());
+                        }
                         remove(i + 1);
                         i--;
                     }

@@ -34,6 +34,19 @@ public class EnsembleTest {
     }
 
     @Test
+    public void anIntervalInsideAnotherDoesNotShrinkTheUnion() {
+        Ensemble e = Ensemble.parse("[0; 10],[2; 3]");
+        e.simplify();
+        assertEquals("{[0; 10]}", e.toString());
+        e = Ensemble.parse("[0; 5],[1; 2],[4; 9]");
+        e.simplify();
+        assertEquals("{[0; 9]}", e.toString());
+        SignEnsemble s = SignEnsemble.parse("+ on [0; 10],+ on [2; 3]");
+        s.simplify();
+        assertEquals("{+ on [0; 10]}", s.toString());
+    }
+
+    @Test
     public void namesTheRealSets() {
         assertEquals("{]-∞; +∞[}", Ensemble.R().toString());
         assertEquals("{]-∞; 0[, ]0; +∞[}", Ensemble.RStar().toString());
