@@ -8,12 +8,16 @@ import org.junit.Test;
 
 public class DerivatorTest {
 
-    private static String derivative(String text, String var) throws Exception {
+    private static Expression derivative(String text, String var) throws Exception {
         Expression exp = Parser.parse(text);
         exp.simplify();
         Expression d = Derivator.derivate(exp, var);
         d.simplify();
-        return d.toString();
+        return d;
+    }
+
+    private static double derivativeAt(String text, double x) throws Exception {
+        return Evaluator.evaluate(derivative(text, "x"), x);
     }
 
     @Test
@@ -25,23 +29,15 @@ public class DerivatorTest {
 
     @Test
     public void appliesProductAndChainRules() throws Exception {
-        assertEquals("sinx+x*cosx", derivative("x*sin(x)", "x"));
-        assertEquals("-2*sin2*x", derivative("cos(2x)", "x"));
-        assertEquals("e^x", derivative("e^x", "x"));
+        assertEquals("sinx+x*cosx", derivative("x*sin(x)", "x").toString());
+        assertEquals("-2*sin2*x", derivative("cos(2x)", "x").toString());
+        assertEquals("e^x", derivative("e^x", "x").toString());
     }
 
     @Test
     public void otherLettersAreConstants() throws Exception {
-        assertEquals("2*x*y", derivative("x*y^2", "y"));
-        assertEquals("0", derivative("y^2", "x"));
-    }
-
-    private static double derivativeAt(String text, double x) throws Exception {
-        Expression exp = Parser.parse(text);
-        exp.simplify();
-        Expression d = Derivator.derivate(exp);
-        d.simplify();
-        return Evaluator.evaluate(d, x);
+        assertEquals("2*x*y", derivative("x*y^2", "y").toString());
+        assertEquals("0", derivative("y^2", "x").toString());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.melnebex.math;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.melnebex.avelmath.Evaluator;
 import com.melnebex.avelmath.Parser;
@@ -42,6 +44,26 @@ public class DrawerTest {
         // f(x) = stands to the left of the same drawing
         assertTrue(named.getWidth() > raw.getWidth());
         assertTrue(ink(named) > ink(raw));
+    }
+
+    /** Counts the pixels whose colour is not a grey. */
+    private static int colored(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int c = bitmap.getPixel(x, y);
+                if (Color.red(c) != Color.green(c) || Color.green(c) != Color.blue(c)) count++;
+            }
+        return count;
+    }
+
+    @Test
+    public void colorsOnlyWhenAsked() throws Exception {
+        Drawer drawer = new Drawer(context);
+        Expression exp = Parser.parse("2x+1");
+        assertEquals(0, colored(drawer.createRawBitmap(exp)));
+        drawer.setColorize(true);
+        assertTrue(colored(drawer.createRawBitmap(exp)) > 0);
     }
 
     @Test
