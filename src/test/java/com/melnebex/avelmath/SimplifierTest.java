@@ -8,44 +8,42 @@ import org.junit.Test;
 
 public class SimplifierTest {
 
-    private static String simplified(String text) throws Exception {
+    private static Expression simplified(String text) throws Exception {
         Expression exp = Parser.parse(text);
         exp.simplify();
-        return exp.toString();
+        return exp;
     }
 
     private static double value(String text, double x) throws Exception {
-        Expression exp = Parser.parse(text);
-        exp.simplify();
-        return Evaluator.evaluate(exp, x);
+        return Evaluator.evaluate(simplified(text), x);
     }
 
     @Test
     public void collectsLikeTermsAndPowers() throws Exception {
-        assertEquals("5*x", simplified("2x+3x"));
-        assertEquals("x^5", simplified("x^2*x^3"));
-        assertEquals("x^6", simplified("(x^2)^3"));
+        assertEquals("5*x", simplified("2x+3x").toString());
+        assertEquals("x^5", simplified("x^2*x^3").toString());
+        assertEquals("x^6", simplified("(x^2)^3").toString());
     }
 
     @Test
     public void reducesNumbersAndFractions() throws Exception {
-        assertEquals("5/6", simplified("1/2+1/3"));
-        assertEquals("3/2", simplified("6/4"));
-        assertEquals("1", simplified("x/x"));
+        assertEquals("5/6", simplified("1/2+1/3").toString());
+        assertEquals("3/2", simplified("6/4").toString());
+        assertEquals("1", simplified("x/x").toString());
     }
 
     @Test
     public void takesExactRootsAndCleansTheOthersBackToSqrt() throws Exception {
-        assertEquals("3", simplified("sqrt(9)"));
-        assertEquals("sqrt2", simplified("sqrt(2)"));
+        assertEquals("3", simplified("sqrt(9)").toString());
+        assertEquals("sqrt2", simplified("sqrt(2)").toString());
     }
 
     @Test
     public void mapsAliasesAndKnownValues() throws Exception {
-        assertEquals("acosx", simplified("arccos(x)"));
-        assertEquals("x", simplified("ln(e^x)"));
-        assertEquals("1", simplified("cos(0)"));
-        assertEquals("x", simplified("-(-x)"));
+        assertEquals("acosx", simplified("arccos(x)").toString());
+        assertEquals("x", simplified("ln(e^x)").toString());
+        assertEquals("1", simplified("cos(0)").toString());
+        assertEquals("x", simplified("-(-x)").toString());
     }
 
     @Test
