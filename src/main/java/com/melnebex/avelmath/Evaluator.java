@@ -478,6 +478,23 @@ public class Evaluator {
                     ens = new SignEnsemble();
                     ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, Sign.UNKNOWN));
 
+                } else if(type == ExpType.PRODUCT && !expression1.isNumber(0)){
+                    // k * f compared to c becomes f compared to c/k, times the sign of k. For 2x
+                    // against 6, that is x against 3.
+                    Expression k = new Expression(ExpType.PRODUCT, expression.isPositive());
+                    List<Expression> dependOnX = new ArrayList<>();
+                    for(Element e : expression.getElements()){
+                        if(isConstant(e, var)){ k.add(((Expression) e).clone()); } else { dependOnX.add((Expression) e); }
+                    }
+                    if(dependOnX.size() == 1){
+                        Expression cOverK = new Expression(ExpType.FRACTION);
+                        cOverK.add(expression1.clone(), k.clone());
+                        cOverK.simplify();
+                        ens = getSign(dependOnX.get(0), cOverK, var).intersection(getSign(k, var));
+                    } else {
+                        // Products of several variable factors give UNKNOWN everywhere.
+                        ens = new SignEnsemble(Ensemble.R(), Sign.UNKNOWN);
+                    }
                 } else if(type == ExpType.PRODUCT){
                     // Intersection
                     ens = new SignEnsemble(Ensemble.R(), sign);
@@ -487,6 +504,17 @@ public class Evaluator {
                         Element e = (Expression)element;
                         ens = ens.intersection(getSign((Expression)e, var));
                     }
+                } else if(type == ExpType.FRACTION && !expression1.isNumber(0)){
+                    // a/b compared to c is (a - c*b)/b compared to 0, with the node's sign s
+                    // written s*(a - s*c*b)/b.
+                    Expression b = (Expression) expression.get(1);
+                    Expression cb = new Expression(ExpType.PRODUCT, expression.isNegative());
+                    cb.add(expression1.clone(), b.clone());
+                    Expression top = new Expression(ExpType.SUM);
+                    top.add(((Expression) expression.get(0)).clone(), cb);
+                    Expression diff = new Expression(ExpType.FRACTION, expression.isPositive());
+                    diff.add(top, b.clone());
+                    ens = getSign(diff, var);
                 } else if(type == ExpType.FRACTION){
                     ens = new SignEnsemble(Ensemble.R(), sign);
                     SignEnsemble top = getSign((Expression) expression.get(0), var);
@@ -534,9 +562,11 @@ public class Evaluator {
                     } else {
                         // Parity is known only for a literal number exponent.
                         Parity bParity = getParity(b);
-                        // A negative c compared to a^b gives POSITIVE everywhere. With a leading
-                        // minus, whatever c, both sides are negated, solved, and the result inverted.
-                        if(expression.isNegative() || isAlwaysStrNegative(expression1, var)){
+                        // A negative c compared to a^b with an even or unknown b gives POSITIVE
+                        // everywhere. With a leading minus, whatever c, both sides are negated,
+                        // solved, and the result inverted.
+                        boolean oddAgainstNegative = bParity == Parity.IMPAIR && !expression.isNegative() && isAlwaysStrNegative(expression1, var);
+                        if(!oddAgainstNegative && (expression.isNegative() || isAlwaysStrNegative(expression1, var))){
                             if(expression.isNegative()){
                                 expression.invertSign(); expression1.invertSign();
                                 SignEnsemble res = getSign(expression, expression1, var);
@@ -549,11 +579,13 @@ public class Evaluator {
                             // Change : a^b compared to c
                             //      to : a compared to c^(1/b)
                             Expression newPow = new Expression(ExpType.FRACTION);
-                            // a^b compared to c becomes a compared to c^(1/b).
+                            // a^b compared to c becomes a compared to c^(1/b), and for an odd b
+                            // and a negative c to -((-c)^(1/b)), so x^3 against -8 is x against -2.
                             newPow.add(Expression.newNumber(1));
                             newPow.add(b.clone());
                             newPow.simplify();
-                            Expression newExp2 = new Expression(ExpType.POWER);
+                            if(oddAgainstNegative){ expression1.invertSign(); }
+                            Expression newExp2 = new Expression(ExpType.POWER, !oddAgainstNegative);
                             newExp2.add(expression1.clone()); newExp2.add(newPow);
                             newExp2.simplify();
 

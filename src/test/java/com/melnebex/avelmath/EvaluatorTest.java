@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 
 import com.melnebex.avelmath.impl.Element;
 import com.melnebex.avelmath.impl.Expression;
+import com.melnebex.avelmath.impl.Sign;
+import com.melnebex.avelmath.impl.SignEnsemble;
+import com.melnebex.avelmath.impl.SignInterval;
 
 import org.junit.Test;
 
@@ -98,6 +101,33 @@ public class EvaluatorTest {
         assertEquals("{- on ]-∞; +∞[}", Evaluator.getSign(p("-x^2-1"), "x").toString());
         assertEquals("{- on ]-∞; -2[, 0 on -2, + on ]-2; 2[, 0 on 2, - on ]2; +∞[}",
                 Evaluator.getSign(p("-x^2+4"), "x").toString());
+    }
+
+    @Test
+    public void aProductIsComparedThroughItsConstantFactor() throws Exception {
+        String[][] cases = {
+                {"2*x-4", "{- on ]-∞; 2[, 0 on 2, + on ]2; +∞[}"},
+                {"3*x+6", "{- on ]-∞; -2[, 0 on -2, + on ]-2; +∞[}"},
+                {"-2*x+4", "{+ on ]-∞; 2[, 0 on 2, - on ]2; +∞[}"},
+                {"2*x^2-8", "{+ on ]-∞; -2[, 0 on -2, - on ]-2; 2[, 0 on 2, + on ]2; +∞[}"},
+                {"2*ln(x)-2", "{- on ]0; e[, 0 on e, + on ]e; +∞[}"},
+                {"3*e^x-3", "{- on ]-∞; 0[, 0 on 0, + on ]0; +∞[}"},
+                {"2*sqrt(x)-4", "{- on [0; 4[, 0 on 4, + on ]4; +∞[}"}};
+        for (String[] c : cases)
+            assertEquals(c[0], c[1], Evaluator.getSign(p(c[0]), "x").toString());
+        assertEquals("{? on ]-∞; +∞[}", Evaluator.getSign(p("x*(x+1)"), p("2"), "x").toString());
+    }
+
+    @Test
+    public void anOddPowerAgainstANegativeNumberHasARealRoot() throws Exception {
+        assertEquals("{- on ]-∞; -1[, 0 on -1, + on ]-1; +∞[}",
+                Evaluator.getSign(p("x^3+1"), "x").toString());
+        SignEnsemble sign = Evaluator.getSign(p("x^3+8"), "x");
+        SignInterval root = (SignInterval) sign.get(1);
+        assertEquals(Sign.NUL, root.getSign());
+        assertEquals(-2.0, Evaluator.evaluate(root.getA()), 1e-12);
+        assertEquals(Sign.NEGATIVE, ((SignInterval) sign.get(0)).getSign());
+        assertEquals(Sign.POSITIVE, ((SignInterval) sign.get(2)).getSign());
     }
 
     @Test

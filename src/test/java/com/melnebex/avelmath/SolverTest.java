@@ -22,6 +22,17 @@ public class SolverTest {
     }
 
     @Test
+    public void solvesAgainstANonZeroSide() throws Exception {
+        assertEquals("{3}", Solver.solveEquation(p("2*x"), p("6"), "x").toString());
+        assertEquals("{-2}", Solver.solveEquation(p("-3*x"), p("6"), "x").toString());
+        assertEquals("{6}", Solver.solveEquation(p("x/3"), p("2"), "x").toString());
+        assertEquals("{}", Solver.solveEquation(p("(x-1)/(x+2)"), p("1"), "x").toString());
+        assertEquals("{- on ]-∞; 2[, 0 on 2, + on ]2; +∞[}", Evaluator.getSign(p("x/2-1"), "x").toString());
+        assertEquals("{- on ]-∞; 0[, + on ]0; 5[, 0 on 5, - on ]5; +∞[}",
+                Evaluator.getSign(p("5/x-1"), "x").toString());
+    }
+
+    @Test
     public void solvesAStrictInequationWithoutTheRootsOrThePole() throws Exception {
         assertEquals("{]-∞; -2[, ]1; +∞[}", Solver.solveInequation(p("(x-1)/(x+2)"), ZERO, "x").toString());
     }
