@@ -565,8 +565,9 @@ public class Evaluator {
                         // A negative c compared to a^b with an even or unknown b gives POSITIVE
                         // everywhere. With a leading minus, whatever c, both sides are negated,
                         // solved, and the result inverted.
-                        boolean oddAgainstNegative = bParity == Parity.IMPAIR && !expression.isNegative() && isAlwaysStrNegative(expression1, var);
-                        if(!oddAgainstNegative && (expression.isNegative() || isAlwaysStrNegative(expression1, var))){
+                        boolean cStrNegative = isAlwaysStrNegative(expression1, var);
+                        boolean oddAgainstNegative = bParity == Parity.IMPAIR && !expression.isNegative() && cStrNegative;
+                        if(!oddAgainstNegative && (expression.isNegative() || cStrNegative)){
                             if(expression.isNegative()){
                                 expression.invertSign(); expression1.invertSign();
                                 SignEnsemble res = getSign(expression, expression1, var);
