@@ -352,7 +352,7 @@ public class Evaluator {
                                             coef.remove(i);
                                             coef.setPositive(ex.isPositive());
                                             coefs.add(coef);
-                                        } else if (ex2.getExpType() == ExpType.POWER && ((Expression) ex2.get(0)).isLetter(var) && ((Expression) ex2.get(1)).isNumber()) {
+                                        } else if (ex2.getExpType() == ExpType.POWER && ((Expression) ex2.get(0)).isLetter(var) && ((Expression) ex2.get(1)).isNumber() && ((Expression) ex2.get(1)).isPositive()) {
                                             // getNumber() is read as an int exponent here.
                                             int pow = ((Expression) ex2.get(1)).getNumber();
                                             powers.add(pow);
@@ -364,7 +364,7 @@ public class Evaluator {
                                             coefs.add(coef);
                                         }
                                     }
-                                } else if (ex.getExpType() == ExpType.POWER && ((Expression) ex.get(0)).isLetter(var) && ((Expression) ex.get(1)).isNumber()) {
+                                } else if (ex.getExpType() == ExpType.POWER && ((Expression) ex.get(0)).isLetter(var) && ((Expression) ex.get(1)).isNumber() && ((Expression) ex.get(1)).isPositive()) {
                                     int pow = ((Expression) ex.get(1)).getNumber();
                                     powers.add(pow);
                                     if(maxPower < pow){ maxPower = pow; maxPowerI = powers.size() - 1; }
@@ -576,6 +576,25 @@ public class Evaluator {
                             } else {
                                 ens = new SignEnsemble(Ensemble.R(), Sign.POSITIVE);
                             }
+                        } else if(b.isNegative()){
+                            // a^b with a negative b is 1/a^(-b): against 0 it has the sign of
+                            // a^(-b) without its zeros, against c it is (1 - c*a^(-b))/a^(-b)
+                            // against 0. So x^(-2) against 4 is (1 - 4x^2)/x^2 against 0.
+                            Expression aPow = new Expression(ExpType.POWER);
+                            aPow.add(a.clone(), b.clone());
+                            ((Expression) aPow.get(1)).invertSign();
+                            if(expression1.isNumber(0)){
+                                ens = getSign(aPow, var);
+                                ens.removeSigns(Sign.NUL);
+                            } else {
+                                Expression caPow = new Expression(ExpType.PRODUCT, false);
+                                caPow.add(expression1.clone(), aPow.clone());
+                                Expression top = new Expression(ExpType.SUM);
+                                top.add(Expression.newNumber(1), caPow);
+                                Expression diff = new Expression(ExpType.FRACTION);
+                                diff.add(top, aPow);
+                                ens = getSign(diff, var);
+                            }
                         } else {
                             // Change : a^b compared to c
                             //      to : a compared to c^(1/b)
@@ -598,13 +617,7 @@ public class Evaluator {
                                 newA.add(a.clone());
                                 a = newA;
                             }
-                            SignEnsemble res = getSign(a, newExp2, var);
-
-                            // A negative exponent cuts the result down to RStar.
-                            if(b.isNegative()){
-                                res = res.intersection(new SignEnsemble(Ensemble.RStar(), Sign.POSITIVE));
-                            }
-                            ens = res;
+                            ens = getSign(a, newExp2, var);
 
                         }
                     }

@@ -772,9 +772,9 @@ public class Simplifier {
                 }
             }
             //Square root of a perfect square
-            else if(a.isNumber() && a.isPositive() && b.getExpType()==Expression.ExpType.FRACTION &&
-                    ((Expression) b.get(0)).isNumber() && ((Expression) b.get(0)).getNumber()==1 &&
-                    ((Expression) b.get(1)).isNumber() && ((Expression) b.get(1)).getNumber()==2) {
+            else if(a.isNumber() && a.isPositive() && b.getExpType()==Expression.ExpType.FRACTION && b.isPositive() &&
+                    ((Expression) b.get(0)).isNumber(1) && ((Expression) b.get(0)).isPositive() &&
+                    ((Expression) b.get(1)).isNumber(2) && ((Expression) b.get(1)).isPositive()) {
                 int n = a.getNumber();
                 int r = (int) Math.sqrt(n);
                 // Only exact roots are taken. 9^(1/2) becomes 3, but 8^(1/2) stays because 2*2 is

@@ -88,6 +88,8 @@ public class EvaluatorTest {
         // B = 2y stays itself in the roots -(B ± sqrt(delta))/(2A), not B^2 = 4y^2
         String sign = Evaluator.getSign(p("x^2+2y*x+1"), "x").toString();
         assertTrue(sign, sign.contains("(-2*y)+") && !sign.contains("y^2)+"));
+        // a term with a negative exponent is no polynomial term
+        assertEquals("{? on ]-∞; +∞[}", Evaluator.getSign(p("x^(-2)-x"), "x").toString());
     }
 
     @Test
@@ -128,6 +130,13 @@ public class EvaluatorTest {
         assertEquals(-2.0, Evaluator.evaluate(root.getA()), 1e-12);
         assertEquals(Sign.NEGATIVE, ((SignInterval) sign.get(0)).getSign());
         assertEquals(Sign.POSITIVE, ((SignInterval) sign.get(2)).getSign());
+    }
+
+    @Test
+    public void aNegativeExponentIsOneOverAPositiveOne() throws Exception {
+        assertEquals("{- on ]-∞; -1/2[, 0 on -1/2, + on ]-1/2; 0[, + on ]0; 1/2[, 0 on 1/2, - on ]1/2; +∞[}",
+                Evaluator.getSign(p("1/x^2-4"), "x").toString());
+        assertEquals("{- on ]-∞; 1[, + on ]1; +∞[}", Evaluator.getSign(p("(x-1)^(-1)"), "x").toString());
     }
 
     @Test

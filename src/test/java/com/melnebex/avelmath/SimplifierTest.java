@@ -36,6 +36,8 @@ public class SimplifierTest {
     public void takesExactRootsAndCleansTheOthersBackToSqrt() throws Exception {
         assertEquals("3", simplified("sqrt(9)").toString());
         assertEquals("sqrt2", simplified("sqrt(2)").toString());
+        // a root is for an exponent of plus 1/2 only
+        assertEquals(0.5, value("4^(-1/2)", 0), 1e-12);
     }
 
     @Test

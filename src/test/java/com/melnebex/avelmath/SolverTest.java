@@ -19,6 +19,9 @@ public class SolverTest {
         assertEquals("{-2, 2}", Solver.solveEquation(p("x^2-4"), ZERO, "x").toString());
         assertEquals("{0, 1}", Solver.solveEquation(p("x^2-x"), ZERO, "x").toString());
         assertEquals("{]-∞; +∞[}", Solver.solveInequation(p("x^2+x+1"), ZERO, "x").toString());
+        // x^2 and 2x are not equal expressions
+        assertEquals("{0, 2}", Solver.solveEquation(p("x^2"), p("2*x"), "x").toString());
+        assertEquals("{]-∞; 0[, ]2; +∞[}", Solver.solveInequation(p("x^2"), p("2*x"), "x").toString());
     }
 
     @Test

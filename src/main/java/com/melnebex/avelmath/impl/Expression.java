@@ -134,11 +134,10 @@ public class Expression extends Element implements Cloneable, Comparable<Express
         boolean result = false;
         if (e != null && e instanceof Expression) {
             Expression exp = (Expression) e;
-            // Element counts must match before either comparison; with checkSign false the sign is
-            // ignored, so -x and x then match.
-            if ((!checkSign || (positive == exp.isPositive())) && size() == exp.size()) {
-                // Sums and products are compared as unordered collections, so a+b equals b+a;
-                // exp's type selects this branch.
+            // Types and element counts must match before either comparison; with checkSign false
+            // the sign is ignored, so -x and x then match.
+            if ((!checkSign || (positive == exp.isPositive())) && expType == exp.getExpType() && size() == exp.size()) {
+                // Sums and products are compared as unordered collections, so a+b equals b+a.
                 if (exp.getExpType() == Expression.ExpType.SUM || exp.getExpType() == Expression.ExpType.PRODUCT) {
                     result = expressionEquals(this, exp);
                 } else {
