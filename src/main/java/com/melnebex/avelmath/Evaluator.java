@@ -505,16 +505,7 @@ public class Evaluator {
                         ens = ens.intersection(getSign((Expression)e, var));
                     }
                 } else if(type == ExpType.FRACTION && !expression1.isNumber(0)){
-                    // a/b compared to c is (a - c*b)/b compared to 0, with the node's sign s
-                    // written s*(a - s*c*b)/b.
-                    Expression b = (Expression) expression.get(1);
-                    Expression cb = new Expression(ExpType.PRODUCT, expression.isNegative());
-                    cb.add(expression1.clone(), b.clone());
-                    Expression top = new Expression(ExpType.SUM);
-                    top.add(((Expression) expression.get(0)).clone(), cb);
-                    Expression diff = new Expression(ExpType.FRACTION, expression.isPositive());
-                    diff.add(top, b.clone());
-                    ens = getSign(diff, var);
+                    ens = getFractionSign((Expression) expression.get(0), (Expression) expression.get(1), expression.isPositive(), expression1, var);
                 } else if(type == ExpType.FRACTION){
                     ens = new SignEnsemble(Ensemble.R(), sign);
                     SignEnsemble top = getSign((Expression) expression.get(0), var);
@@ -587,13 +578,7 @@ public class Evaluator {
                                 ens = getSign(aPow, var);
                                 ens.removeSigns(Sign.NUL);
                             } else {
-                                Expression caPow = new Expression(ExpType.PRODUCT, false);
-                                caPow.add(expression1.clone(), aPow.clone());
-                                Expression top = new Expression(ExpType.SUM);
-                                top.add(Expression.newNumber(1), caPow);
-                                Expression diff = new Expression(ExpType.FRACTION);
-                                diff.add(top, aPow);
-                                ens = getSign(diff, var);
+                                ens = getFractionSign(Expression.newNumber(1), aPow, true, expression1, var);
                             }
                         } else {
                             // Change : a^b compared to c
@@ -637,6 +622,20 @@ public class Evaluator {
             }
         }
         return ens;
+    }
+
+    /**
+     * Sign of a/b, with the sign given by positive, compared to c: a/b compared to c is
+     * (a - c*b)/b compared to 0, with the node's sign s written s*(a - s*c*b)/b.
+     */
+    private static SignEnsemble getFractionSign(Expression a, Expression b, boolean positive, Expression c, String var){
+        Expression cb = new Expression(ExpType.PRODUCT, !positive);
+        cb.add(c.clone(), b.clone());
+        Expression top = new Expression(ExpType.SUM);
+        top.add(a.clone(), cb);
+        Expression diff = new Expression(ExpType.FRACTION, positive);
+        diff.add(top, b.clone());
+        return getSign(diff, var);
     }
 
     /**
