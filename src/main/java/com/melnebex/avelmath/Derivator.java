@@ -339,12 +339,12 @@ public class Derivator
                 }
                 else if (functionType == Function.FunctionType.argcsch)
                 {
-                    fd = Parser.parse("1/(u sqrt(1+u^2))");
+                    fd = Parser.parse("-1/(absu sqrt(1+u^2))");
 
                     Expression target;
 
-                    target = (Expression)fd.get(1);
-                    target.set(0, exp.get(1));
+                    target = (Expression)((Expression)fd.get(1)).get(0);
+                    target.set(1, exp.get(1));
 
                     target = (Expression)
                             ((Expression)((Expression)((Expression)fd.get(1)).get(1)).get(1)).get(1);

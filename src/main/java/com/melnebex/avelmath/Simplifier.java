@@ -145,17 +145,23 @@ public class Simplifier {
                     exp.from(Expression.newNumber(0));
                 }
                 else if (x.isE()) {
+                    boolean sign = exp.isPositive();
                     exp.from(Expression.newNumber(1));
+                    exp.setPositive(sign);
                 }
                 else if (x.getExpType() == Expression.ExpType.POWER && ((Expression) x.get(0)).isE()) {
+                    boolean sign = exp.isPositive();
                     exp.from((Expression) x.get(1));
+                    exp.setPositive(sign==exp.isPositive());
                 }
             }
             else if (f == Function.FunctionType.abs) {
                 // abs is dropped when the sign analysis in the variable "x" reports its argument
                 // as always positive.
                 if (Evaluator.getSign(x, "x").isAlwaysPositive()) {
+                    boolean sign = exp.isPositive();
                     exp.from(x);
+                    exp.setPositive(sign==exp.isPositive());
                 }
             }
         }
@@ -206,9 +212,11 @@ public class Simplifier {
                     if (((Expression) ex.get(0)).isNumber() && ((Expression) ex.get(1)).isNumber()) {
                         int a = resultTop;
                         int b = resultBottom;
-                        // The fraction's own sign is moved onto its numerator before the fractions
-                        // are added.
-                        int c = ((Expression) ex.get(0)).getNumber() * (ex.isPositive()?1:-1);
+                        // The signs of the fraction, its numerator and its denominator are moved
+                        // onto the numerator before the fractions are added.
+                        boolean positive = ex.isPositive() == ((Expression) ex.get(0)).isPositive()
+                                == ((Expression) ex.get(1)).isPositive();
+                        int c = ((Expression) ex.get(0)).getNumber() * (positive?1:-1);
                         int d = ((Expression) ex.get(1)).getNumber();
                         //resultTop / resultBottom + c / d, that is (ad + cb) / bd
                         resultTop = a * d + c * b;
@@ -255,9 +263,15 @@ public class Simplifier {
                                 Expression ex2 = (Expression) exp.get(j);
                                 if (ex2.getExpType() == Expression.ExpType.FRACTION) {
                                     if (deno.equals(ex2.get(1))) {
+                                        // A negative fraction's sign goes onto its numerator
+                                        // before the numerators are added.
                                         Expression sum = new Expression(Expression.ExpType.SUM);
-                                        sum.add(ex.get(0));
-                                        sum.add(ex2.get(0));
+                                        for (Expression f : new Expression[]{ex, ex2}) {
+                                            Expression top = (Expression) f.get(0);
+                                            top.setPositive(top.isPositive() == f.isPositive());
+                                            f.setPositive(true);
+                                            sum.add(top);
+                                        }
                                         ex.set(0, sum);
                                         exp.remove(j);
                                         j--;
@@ -787,14 +801,12 @@ public class Simplifier {
                     exp.setPositive(sign);
                 }
             }
-            //(a^b)^c => a^(b*c)
-            else if (a.getExpType() == Expression.ExpType.POWER) {
+            //(a^b)^c => a^(b*c), for a negative a^b only with a whole c
+            else if (a.getExpType() == Expression.ExpType.POWER && (a.isPositive() || b.isNumber())) {
                 Expression a2 = (Expression) a.get(1);
-                // An even power under an even root wraps the base in abs. Then (x^2)^(1/2) ends as
-                // abs(x) rather than x.
-                if ((a2.isNumber() && b.getExpType() == Expression.ExpType.FRACTION &&
-                        ((Expression) b.get(0)).isNumber(1) &&
-                        ((Expression) b.get(1)).getNumber() % 2 == 0) && a2.getNumber() % 2 == 0) {
+                // An even power under a non-whole exponent wraps the base in abs. Then (x^2)^(1/2)
+                // ends as abs(x) rather than x.
+                if (a2.isNumber() && a2.getNumber() % 2 == 0 && !b.isNumber()) {
                     //(x^2)^(1/2) => (abs(x)^2)^(1/2)
                     Expression res = new Expression(Expression.ExpType.FUNCTION);
                     res.add(new Function(Function.FunctionType.abs));
@@ -818,14 +830,14 @@ public class Simplifier {
                 simplify(exp);
             }
             //E^ln(a) = a
-            else if (a.isE() && b.getExpType()==Expression.ExpType.FUNCTION
+            else if (a.isE() && b.isPositive() && b.getExpType()==Expression.ExpType.FUNCTION
                     && ((Function) b.get(0)).getFunctionType()==Function.FunctionType.ln) {
                 boolean sign = exp.isPositive();
                 exp.from((Expression) b.get(1));
                 exp.setPositive(sign==exp.isPositive());
             }
             //(abcd)^a => a^a*b^a*c^a*d^a
-            else if(a.getExpType()==Expression.ExpType.PRODUCT) {
+            else if(a.getExpType()==Expression.ExpType.PRODUCT && splits(a, b)) {
                 boolean sign = exp.isPositive() == signA;
                 exp.from(a);
                 exp.setPositive(sign);
@@ -841,7 +853,7 @@ public class Simplifier {
                 }
             }
             //(a/b)^c => a^c/b^c
-            else if(a.getExpType()==Expression.ExpType.FRACTION) {
+            else if(a.getExpType()==Expression.ExpType.FRACTION && splits(a, b)) {
                 boolean sign = exp.isPositive() == signA;
                 exp.from(a);
                 exp.setPositive(sign);
@@ -852,7 +864,7 @@ public class Simplifier {
                 newTop.add(top);
                 newTop.add(b);
                 newBottom.add(bottom);
-                newBottom.add(b);
+                newBottom.add(b.clone());
                 simplify(newTop);
                 simplify(newBottom);
                 System.out.println(newBottom.toTree());
@@ -871,5 +883,19 @@ public class Simplifier {
                 }
             }
         }
+    }
+
+    /**
+     * A power splits over the parts of a product or fraction a for a whole exponent b. For another
+     * exponent only over a positive a whose parts, all but at most one, are positive numbers:
+     * sqrt(2*x) is sqrt2*sqrtx, but sqrt((x-5)*(x-3)) has values where both factors are negative.
+     */
+    private static boolean splits(Expression a, Expression b) {
+        int others = 0;
+        for (Element e : a.getElements()) {
+            if (!(((Expression) e).isNumber() && ((Expression) e).isPositive()))
+                others++;
+        }
+        return b.isNumber() || (a.isPositive() && others <= 1);
     }
 }

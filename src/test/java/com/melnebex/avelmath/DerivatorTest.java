@@ -53,4 +53,11 @@ public class DerivatorTest {
             assertEquals(2 * Math.log(3) * Math.pow(3, 2 * x), derivativeAt("3^(2x)", x), 1e-9);
         }
     }
+
+    @Test
+    public void argcschHasANegativeDerivative() throws Exception {
+        for (double x : new double[]{-2, 0.5, 1})
+            assertEquals(-1 / (Math.abs(x) * Math.sqrt(1 + x * x)), derivativeAt("argcsch(x)", x),
+                    1e-12);
+    }
 }

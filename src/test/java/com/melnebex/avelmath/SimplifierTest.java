@@ -69,4 +69,49 @@ public class SimplifierTest {
         assertEquals(-64, value("(-2x)^3", 2), 0);
         assertEquals(16, value("(-2x)^2", 2), 0);
     }
+
+    @Test
+    public void fractionsInASumKeepTheirSigns() throws Exception {
+        assertEquals(0, value("x/2-x/2", 1), 0);
+        assertEquals(1, value("x/2-1/2", 3), 0);
+        assertEquals(0, value("((x+1)-(x+3))/2+1", 1), 0);
+    }
+
+    @Test
+    public void lnOfEKeepsTheSignOfItsNode() throws Exception {
+        assertEquals(2, value("3-ln(e)", 0), 0);
+        assertEquals(0, value("x-ln(e^x)", 1), 0);
+    }
+
+    @Test
+    public void droppingAbsKeepsTheSignOfItsNode() throws Exception {
+        assertEquals(-2, value("-abs(x^2+1)", 1), 0);
+        assertEquals(-12, value("3*(-abs(4))", 0), 0);
+    }
+
+    @Test
+    public void eToTheLnIsForAPositiveLnOnly() throws Exception {
+        assertEquals(0.5, value("e^(-ln(x))", 2), 1e-12);
+    }
+
+    @Test
+    public void aNonWholePowerSplitsOnlyOverPositiveParts() throws Exception {
+        assertEquals(2, value("sqrt(-2*x)", -2), 1e-12);
+        assertEquals(Double.NaN, value("sqrt(-2*x)", 2), 0);
+        assertEquals(Math.sqrt(4.2 * 2.2), value("sqrt((x-5)*(x-3))", 0.8), 1e-12);
+        assertEquals("sqrt2*sqrtx", simplified("sqrt(2*x)").toString());
+    }
+
+    @Test
+    public void eachPartOfASplitFractionHasItsOwnExponent() throws Exception {
+        assertEquals(1, value("4*((x+1)/2)^(-2)", 3), 1e-12);
+        assertEquals(Math.sqrt(6), value("(2/3)^(1/2)*3", 0), 1e-12);
+    }
+
+    @Test
+    public void aPowerOfAPowerKeepsTheSignOfItsBase() throws Exception {
+        assertEquals(8, value("(x^2)^(3/2)", -2), 1e-12);
+        assertEquals(Math.cbrt(4), value("(x^2)^(1/3)", -2), 1e-12);
+        assertEquals(Math.sqrt(8), value("sqrt(-x^3)", -2), 1e-12);
+    }
 }
