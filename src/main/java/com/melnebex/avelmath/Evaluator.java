@@ -171,9 +171,11 @@ public class Evaluator {
                     try {
                         double valA = evaluate(expression);
                         double valB = evaluate(expression1);
-                        //On sait qu'ils sont différents car sinon la 1ère condition est validée
+                        // Equal values written in two forms, as sqrt(8)/2 and sqrt(2), are NUL.
                         if(valA>valB){
                             ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, Sign.POSITIVE));
+                        } else if(valA==valB){
+                            ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, Sign.NUL));
                         } else {
                             ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, Sign.NEGATIVE));
                         }
@@ -525,12 +527,25 @@ public class Evaluator {
                     ens = new SignEnsemble();
                     Expression a = (Expression) expression.get(0);
                     Expression b = (Expression) expression.get(1);
-                    if(a.isE()){
+                    // k^b with a constant k > 0 and var in b is e^(b*ln k), studied as e^b below.
+                    if(!a.isE() && isConstant(a, var) && !isConstant(b, var) && isAlwaysPositive(a, var)){
+                        Expression lnK = new Expression(ExpType.FUNCTION);
+                        lnK.add(new Function(FunctionType.ln));
+                        lnK.add(a.clone());
+                        Expression product = new Expression(ExpType.PRODUCT);
+                        product.add(b.clone(), lnK);
+                        b = product;
+                        a = new Expression(ExpType.SIMPLE);
+                        a.add(new Element(Element.Type.LETTER, "e"));
+                    }
+                    // A negative e^b goes to the leading minus case below, as the other powers do.
+                    if(a.isE() && expression.isPositive()){
                         // if c is constant
                         if(isEvaluableConstant(expression1, var)){
-                            // For c <= 0, e^b > 0 >= c, so the result is POSITIVE everywhere.
+                            // For c <= 0, e^b > 0 >= c, so the result is POSITIVE wherever b is
+                            // defined.
                             if(isAlwaysNegative(expression1, var)){
-                                ens = new SignEnsemble(Ensemble.R(), Sign.POSITIVE);
+                                ens = positiveWhereDefined(getSign(b, var));
                             } else { // expression1 may be positive
                                 // Change : e^b compared to c
                                 //      to : b compared to ln(c)
@@ -554,8 +569,8 @@ public class Evaluator {
                         // Parity is known only for a literal number exponent.
                         Parity bParity = getParity(b);
                         // A negative c compared to a^b with an even or unknown b gives POSITIVE
-                        // everywhere. With a leading minus, whatever c, both sides are negated,
-                        // solved, and the result inverted.
+                        // wherever a^b is defined. With a leading minus, whatever c, both sides are
+                        // negated, solved, and the result inverted.
                         boolean cStrNegative = isAlwaysStrNegative(expression1, var);
                         boolean oddAgainstNegative = bParity == Parity.IMPAIR && !expression.isNegative() && cStrNegative;
                         if(!oddAgainstNegative && (expression.isNegative() || cStrNegative)){
@@ -565,7 +580,7 @@ public class Evaluator {
                                 res.invert();
                                 ens = res;
                             } else {
-                                ens = new SignEnsemble(Ensemble.R(), Sign.POSITIVE);
+                                ens = positiveWhereDefined(getSign(expression, var));
                             }
                         } else if(b.isNegative()){
                             // a^b with a negative b is 1/a^(-b): against 0 it has the sign of
@@ -603,7 +618,12 @@ public class Evaluator {
                                 a = newA;
                             }
                             ens = getSign(a, newExp2, var);
-
+                            // a^(p/q) with an even q has values for a >= 0 only.
+                            if(b.getExpType() == ExpType.FRACTION && getParity((Expression) b.get(1)) == Parity.PAIR){
+                                SignEnsemble domain = getSign(a, var);
+                                domain.removeSigns(Sign.NEGATIVE);
+                                ens = ens.intersection(positiveWhereDefined(domain));
+                            }
                         }
                     }
 
@@ -636,6 +656,17 @@ public class Evaluator {
         Expression diff = new Expression(ExpType.FRACTION, positive);
         diff.add(top, b.clone());
         return getSign(diff, var);
+    }
+
+    /**
+     * Turns every sign of s to POSITIVE and merges the intervals: POSITIVE wherever s is defined.
+     */
+    private static SignEnsemble positiveWhereDefined(SignEnsemble s){
+        s.convertSigns(Sign.NEGATIVE, Sign.POSITIVE);
+        s.convertSigns(Sign.NUL, Sign.POSITIVE);
+        s.convertSigns(Sign.UNKNOWN, Sign.POSITIVE);
+        s.simplify();
+        return s;
     }
 
     /**

@@ -140,6 +140,41 @@ public class EvaluatorTest {
     }
 
     @Test
+    public void aNegativePowerOfEIsStudiedThroughItsLeadingMinus() throws Exception {
+        assertEquals("{+ on ]-∞; 0[, 0 on 0, - on ]0; +∞[}", Evaluator.getSign(p("1-e^x"), "x").toString());
+        assertEquals("{- on ]-∞; +∞[}", Evaluator.getSign(p("-e^x"), "x").toString());
+        assertEquals("{0}", Solver.solveEquation(p("1-e^x"), Expression.newNumber(0), "x").toString());
+    }
+
+    @Test
+    public void aConstantBaseWithTheVariableInTheExponentIsAPowerOfE() throws Exception {
+        Object[][] cases = {{"2^x-8", 3.0, Sign.NEGATIVE, Sign.POSITIVE},
+                {"(1/2)^x-4", -2.0, Sign.POSITIVE, Sign.NEGATIVE}};
+        for (Object[] c : cases) {
+            SignEnsemble sign = Evaluator.getSign(p((String) c[0]), "x");
+            assertEquals(3, sign.size());
+            assertEquals((Double) c[1], Evaluator.evaluate(((SignInterval) sign.get(1)).getA()), 1e-12);
+            assertEquals(Sign.NUL, ((SignInterval) sign.get(1)).getSign());
+            assertEquals(c[2], ((SignInterval) sign.get(0)).getSign());
+            assertEquals(c[3], ((SignInterval) sign.get(2)).getSign());
+        }
+    }
+
+    @Test
+    public void aPowerAboveANegativeNumberIsPositiveOnlyWhereItIsDefined() throws Exception {
+        assertEquals("{+ on ]-∞; 0[, + on ]0; +∞[}", Evaluator.getSign(p("e^(1/x)"), "x").toString());
+        assertEquals("{+ on ]0; +∞[}", Evaluator.getSign(p("ln(x)^2"), p("-2"), "x").toString());
+        assertEquals("{]-∞; 0[, ]0; +∞[}", Solver.solveInequation(p("1/x^2"), p("-2"), "x").toString());
+    }
+
+    @Test
+    public void aRootOfEvenIndexHasValuesForANonNegativeBaseOnly() throws Exception {
+        assertEquals("{0 on 0, + on ]0; +∞[}", Evaluator.getSign(p("x^(3/2)"), "x").toString());
+        assertEquals("{- on [0; 1[, 0 on 1, + on ]1; +∞[}",
+                Evaluator.getSign(p("sqrt(x)^3"), p("1"), "x").toString());
+    }
+
+    @Test
     public void anElementIsConstantUnlessItIsTheVariable() {
         assertFalse(Evaluator.isConstant(new Element(Element.Type.LETTER, "x"), "x"));
         assertTrue(Evaluator.isConstant(new Element(Element.Type.NUMBER, "3"), "x"));

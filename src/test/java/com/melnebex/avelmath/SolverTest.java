@@ -45,4 +45,10 @@ public class SolverTest {
         assertEquals("{]-∞; -2[, [1; +∞[}",
                 Solver.solveInequationEquals(p("(x-1)/(x+2)"), ZERO, "x").toString());
     }
+
+    @Test
+    public void equalConstantsInTwoFormsAreEqualSoARootAtAPoleIsNoSolution() throws Exception {
+        assertEquals("{0 on ]-∞; +∞[}", Evaluator.getSign(p("sqrt(8)/2"), p("sqrt(2)"), "x").toString());
+        assertEquals("{-sqrt2}", Solver.solveEquation(p("(x^2-2)/(2*x-sqrt(8))"), ZERO, "x").toString());
+    }
 }
