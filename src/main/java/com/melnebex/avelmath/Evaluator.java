@@ -233,9 +233,7 @@ public class Evaluator {
                         // Domain of sqrt is x >= 0. Inside it, null and unknown parts of the
                         // argument are counted as POSITIVE.
                         xSign.removeSigns(Sign.NEGATIVE);
-                        xSign.convertSigns(Sign.NUL, Sign.POSITIVE);
-                        xSign.convertSigns(Sign.UNKNOWN, Sign.POSITIVE);
-                        xSign.simplify();
+                        positiveWhereDefined(xSign);
                         SignEnsemble exp2Sign = getSign(expression1, var);
                         // For c >= 0, sqrt(x) compared to c becomes x compared to c^2, so sqrt(x)
                         // against 3 becomes x against 9.
@@ -280,11 +278,7 @@ public class Evaluator {
                     } else if(f == FunctionType.abs) {
                         // |x| compared to a strictly negative c is POSITIVE wherever x is defined.
                         if(expression.isPositive() && isAlwaysStrNegative(expression1, var)){
-                            xSign.convertSigns(Sign.NEGATIVE, Sign.POSITIVE);
-                            xSign.convertSigns(Sign.NUL, Sign.POSITIVE);
-                            xSign.convertSigns(Sign.UNKNOWN, Sign.POSITIVE);
-                            xSign.simplify();
-                            ens = xSign;
+                            ens = positiveWhereDefined(xSign);
 
                         } else {
                             // Otherwise |x| compared to c is joined from x against c and -x
