@@ -265,7 +265,7 @@ public class Derivator
                     target = ((Expression)((Expression)((Expression)fd.get(1)).get(1)).get(1));
 
                     target = (Expression)target.get(0);
-                    target.set(0, exp.get(1));
+                    target.set(0, exp.get(1).clone());
                 }
                 else if (functionType == Function.FunctionType.acot)
                 {
@@ -288,7 +288,7 @@ public class Derivator
                     target = ((Expression)((Expression)((Expression)fd.get(1)).get(1)).get(1));
 
                     target = (Expression)target.get(0);
-                    target.set(0, exp.get(1));
+                    target.set(0, exp.get(1).clone());
                 }
                 else if (functionType == Function.FunctionType.coth)
                 {
@@ -335,7 +335,7 @@ public class Derivator
                     target = (Expression)
                             ((Expression)((Expression)((Expression)fd.get(1)).get(1)).get(1)).get(1);
 
-                    target.set(0, exp.get(1));
+                    target.set(0, exp.get(1).clone());
                 }
                 else if (functionType == Function.FunctionType.argcsch)
                 {
@@ -349,7 +349,7 @@ public class Derivator
                     target = (Expression)
                             ((Expression)((Expression)((Expression)fd.get(1)).get(1)).get(1)).get(1);
 
-                    target.set(0, exp.get(1));
+                    target.set(0, exp.get(1).clone());
 
                 }
 

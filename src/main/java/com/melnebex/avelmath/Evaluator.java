@@ -210,8 +210,9 @@ public class Evaluator {
                     // Sign of the function's argument compared to 0.
                     SignEnsemble xSign = getSign(x, var);
                     ens = new SignEnsemble();
-                    // Trigonometric functions give UNKNOWN everywhere.
-                    if(f == FunctionType.cos || f == FunctionType.sin || f == FunctionType.tan){
+                    // Functions other than ln, sqrt and abs, the trigonometric ones among them,
+                    // give UNKNOWN everywhere.
+                    if(f != FunctionType.ln && f != FunctionType.sqrt && f != FunctionType.abs){
                         ens.add(new SignInterval(new Infinity(false), false, new Infinity(true), false, Sign.UNKNOWN));
                     } else if(f == FunctionType.ln){
                             // ln(x) compared to c is solved as x compared to e^c, kept only where
@@ -331,18 +332,17 @@ public class Evaluator {
                             List<Integer> powers = new ArrayList<>();
                             List<Expression> coefs = new ArrayList<>();
                             int maxPower = 0;
-                            int maxPowerI = -1; // index of the power
                             for (Expression ex : dependOnX) {
                                 if (ex.isLetter(var)) {
                                     powers.add(1);
-                                    if(maxPower < 1){ maxPower = 1; maxPowerI = powers.size() - 1; }
+                                    if(maxPower < 1){ maxPower = 1; }
                                     coefs.add(Expression.newNumber(ex.isPositive() ? 1 : -1));
                                 } else if (ex.getExpType() == ExpType.PRODUCT) {
                                     for (int i = 0; i < ex.size(); i++) {
                                         Expression ex2 = (Expression) ex.get(i);
                                         if (ex2.isLetter(var)) {
                                             powers.add(1);
-                                            if(maxPower < 1){ maxPower = 1; maxPowerI = powers.size() - 1; }
+                                            if(maxPower < 1){ maxPower = 1; }
                                             Expression coef = new Expression(ExpType.PRODUCT);
                                             coef.addAll(ex.clone().getElements());
                                             coef.remove(i);
@@ -352,7 +352,7 @@ public class Evaluator {
                                             // getNumber() is read as an int exponent here.
                                             int pow = ((Expression) ex2.get(1)).getNumber();
                                             powers.add(pow);
-                                            if(maxPower < pow){ maxPower = pow; maxPowerI = powers.size() - 1; }
+                                            if(maxPower < pow){ maxPower = pow; }
                                             Expression coef = new Expression(ExpType.PRODUCT);
                                             coef.addAll(ex.clone().getElements());
                                             coef.remove(i);
@@ -363,7 +363,7 @@ public class Evaluator {
                                 } else if (ex.getExpType() == ExpType.POWER && ((Expression) ex.get(0)).isLetter(var) && ((Expression) ex.get(1)).isNumber() && ((Expression) ex.get(1)).isPositive()) {
                                     int pow = ((Expression) ex.get(1)).getNumber();
                                     powers.add(pow);
-                                    if(maxPower < pow){ maxPower = pow; maxPowerI = powers.size() - 1; }
+                                    if(maxPower < pow){ maxPower = pow; }
                                     Expression coef = Expression.newNumber(1);
                                     coef.setPositive(ex.isPositive());
                                     coefs.add(coef);
@@ -382,11 +382,15 @@ public class Evaluator {
 
                                 if(maxPower == 2){
                                     System.out.println("Équation du second degré :");
-                                    Expression A = coefs.get(maxPowerI);
-                                    // Uses the other of the first two collected entries as B. For
-                                    // maxPowerI = 0 B is entry 1, and for maxPowerI = 1 B is entry
-                                    // 0.
-                                    Expression B = coefs.get((maxPowerI + 1) % 2);
+                                    // A sums the coefficients of the x^2 terms and B those of
+                                    // the x terms, 0 when there is none.
+                                    Expression A = new Expression(ExpType.SUM);
+                                    Expression B = new Expression(ExpType.SUM);
+                                    B.add(Expression.newNumber(0));
+                                    for(int i = 0; i < powers.size(); i++){
+                                        (powers.get(i) == 2 ? A : B).add(coefs.get(i));
+                                    }
+                                    A.simplify(); B.simplify();
                                     Expression C = new Expression(ExpType.SUM);
                                     // C = k - c moves the right side over: A*x^2 + B*x + k
                                     // compared to c becomes A*x^2 + B*x + C compared to 0. For x^2
@@ -759,12 +763,16 @@ public class Evaluator {
     }
 
     /**
-     * Only a literal number has a parity. Java's % keeps the sign, so -3 % 2 = -1 gives IMPAIR and
-     * -4 gives PAIR.
+     * Only a literal number, or a fraction p/q of them with q odd, has a parity. Java's % keeps the
+     * sign, so -3 % 2 = -1 gives IMPAIR and -4 gives PAIR.
      */
     public static Parity getParity(Expression exp){
         if(exp.getExpType() == ExpType.SIMPLE && exp.isNumber()){
             return exp.getNumber() % 2 == 0 ? Parity.PAIR : Parity.IMPAIR;
+        }
+        // x^(p/q) with q odd is (x^p)^(1/q), of the parity of p.
+        if(exp.getExpType() == ExpType.FRACTION && getParity((Expression) exp.get(1)) == Parity.IMPAIR){
+            return getParity((Expression) exp.get(0));
         }
         return Parity.UNKNOWN;
     }
@@ -777,7 +785,7 @@ public class Evaluator {
     }
 
     /**
-     * PAIR marks an even literal exponent and IMPAIR an odd one.
+     * PAIR marks an even exponent and IMPAIR an odd one.
      */
     public enum Parity {
         IMPAIR, PAIR, UNKNOWN

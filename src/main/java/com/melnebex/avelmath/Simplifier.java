@@ -706,9 +706,9 @@ public class Simplifier {
                 //expression in the numerator
                 if (bottom.size() == 0) {
                     // When every denominator factor has cancelled, the fraction is just its
-                    // numerator with the fraction's sign.
+                    // numerator, with the fraction's sign combined with the numerator's own.
                     exp.from(top);
-                    exp.setPositive(sign);
+                    exp.setPositive(sign == top.isPositive());
                 }
                 else {
                     simplify(bottom);

@@ -60,4 +60,16 @@ public class DerivatorTest {
             assertEquals(-1 / (Math.abs(x) * Math.sqrt(1 + x * x)), derivativeAt("argcsch(x)", x),
                     1e-12);
     }
+
+    @Test
+    public void anArgumentUsedTwiceInADerivativeIsCopied() throws Exception {
+        double x = 1.4;
+        assertEquals(2 / (2 * x * Math.sqrt(4 * x * x - 1)), derivativeAt("asec(2*x)", x), 1e-12);
+        assertEquals(-2 / (2 * x * Math.sqrt(4 * x * x - 1)), derivativeAt("acsc(2*x)", x), 1e-12);
+        assertEquals(-2 / (2 * x * Math.sqrt(4 * x * x + 1)), derivativeAt("argcsch(2*x)", x), 1e-12);
+        assertEquals(-1 / (0.3 * Math.sqrt(1 - 4 * 0.09)), derivativeAt("argsech(2*x)", 0.3), 1e-12);
+        double u = Math.pow(2, 0.25);
+        assertEquals(0.25 / Math.pow(2, 0.75) / (u * Math.sqrt(u * u - 1)), derivativeAt("acsc(-(x^(1/4)))", 2),
+                1e-12);
+    }
 }

@@ -179,4 +179,28 @@ public class EvaluatorTest {
         assertFalse(Evaluator.isConstant(new Element(Element.Type.LETTER, "x"), "x"));
         assertTrue(Evaluator.isConstant(new Element(Element.Type.NUMBER, "3"), "x"));
     }
+
+    @Test
+    public void aSecondDegreeSumAddsTheCoefficientsOfItsLikeTerms() throws Exception {
+        double r = 1 / Math.sqrt(1 + Math.E);
+        Object[][] cases = {{"x^2+x-e*x", 0.0, Math.E - 1}, {"x^2+e*x^2-1", -r, r}};
+        for (Object[] c : cases) {
+            SignEnsemble sign = Evaluator.getSign(p((String) c[0]), "x");
+            assertEquals(5, sign.size());
+            assertEquals((Double) c[1], Evaluator.evaluate(((SignInterval) sign.get(1)).getA()), 1e-12);
+            assertEquals((Double) c[2], Evaluator.evaluate(((SignInterval) sign.get(3)).getA()), 1e-12);
+        }
+    }
+
+    @Test
+    public void aPowerPOverQWithAnOddQHasTheParityOfP() throws Exception {
+        assertEquals("{+ on ]-∞; 0[, 0 on 0, + on ]0; +∞[}", Evaluator.getSign(p("x^(2/3)"), "x").toString());
+        assertEquals("{- on ]-∞; -1/8[, 0 on -1/8, + on ]-1/8; +∞[}",
+                Evaluator.getSign(p("x^(1/3)"), p("-1/2"), "x").toString());
+    }
+
+    @Test
+    public void theOtherFunctionsHaveAnUnknownSign() throws Exception {
+        assertEquals("{? on ]-∞; +∞[}", Evaluator.getSign(p("atan(x)"), "x").toString());
+    }
 }

@@ -114,4 +114,10 @@ public class SimplifierTest {
         assertEquals(Math.cbrt(4), value("(x^2)^(1/3)", -2), 1e-12);
         assertEquals(Math.sqrt(8), value("sqrt(-x^3)", -2), 1e-12);
     }
+
+    @Test
+    public void aFractionWithoutDenominatorKeepsTheSignOfItsNumerator() throws Exception {
+        assertEquals(-1.5, value("(-x)^3/(-x)^2", 1.5), 1e-12);
+        assertEquals(-2, value("(-2)^(-1)/(-2)^(-2)", 0), 1e-12);
+    }
 }
