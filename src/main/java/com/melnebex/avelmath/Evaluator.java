@@ -564,7 +564,7 @@ public class Evaluator {
                             ens.addAll(getSign(b, gZ, var));
                         }
                     } else {
-                        // Parity is known only for a literal number exponent.
+                        // Parity is known for a literal number exponent, or p/q with q odd.
                         Parity bParity = getParity(b);
                         // A negative c compared to a^b with an even or unknown b gives POSITIVE
                         // wherever a^b is defined. With a leading minus, whatever c, both sides are
