@@ -251,9 +251,16 @@ public static class ParseException extends Exception{
 			}
 		}
 
-		blocParse(exp);
-		
-		expParse(exp);
+		// Malformed input, such as an unmatched "(" or a trailing operator, breaks the split.
+		try
+		{
+			blocParse(exp);
+			expParse(exp);
+		}
+		catch(IndexOutOfBoundsException | ClassCastException e)
+		{
+			throw new ParseException("Malformed expression: " + data);
+		}
 		
 		expSimpleSimplify(exp, false);
 				
@@ -395,7 +402,8 @@ private static void blocParse(Expression exp)
 			int start = i+1;
 			int pos = start;
 			Element e;
-			// An unmatched "(" runs past the end and get throws IndexOutOfBoundsException.
+			// An unmatched "(" runs past the end and get throws IndexOutOfBoundsException, which
+			// parse reports as a ParseException.
 			do
 			{
 				e = elems.get(pos);
@@ -417,7 +425,8 @@ private static void blocParse(Expression exp)
 	
 	
 	// The split order sets precedence, loosest first: +, /, *, unary minus, ^, function. Each
-	// split wraps both sides, so a+b+c nests to the right and a*b/c*d reads as (a*b)/(c*d).
+	// split wraps both sides, so a+b+c nests to the right and a*b/c*d reads as (a*b)/(c*d); / splits
+	// at its last occurrence, so a/b/c reads as (a/b)/c.
 	for(int i=0; i<elems.size()-1; i++)
 	{
 		Element e = elems.get(i);
@@ -431,14 +440,14 @@ private static void blocParse(Expression exp)
 	}
 	
 
-	for(int i=0; i<elems.size()-1; i++)
+	for(int i=elems.size()-2; i>=0; i--)
 	{
 		Element e = elems.get(i);
 		if(e instanceof Operator && ((Operator)e).getOperatorType() == OperatorType.DIVIDE)
 		{
 			subBloc(elems, 0, i);
 			subBloc(elems, 2, elems.size());
-			i=1;
+			i=0;
 		}
 	}
 	

@@ -101,7 +101,6 @@ public class Drawer {
 			typeface2 = Typeface.createFromAsset(context.getAssets(), "cmunrm.ttf");
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setStrokeWidth(LINE_WIDTH);
 		mColorize = false;
 		EXPRESSION_SPACE = Util.dpToPixels(context, 36);
 		EXPRESSION_NAME_SPACE = Util.dpToPixels(context, 2);
@@ -112,6 +111,7 @@ public class Drawer {
 		TEXT_MIN_SIZE = Util.dpToPixels(context, 13);
 		TEXT_SIZE_DIM = Util.dpToPixels(context, 5);
 		LINE_WIDTH = Util.dpToPixels(context, 1);
+		paint.setStrokeWidth(LINE_WIDTH);
 		FRACTION_SPACE = Util.dpToPixels(context, 10);
 		FRACTION_SPACE_SMALL = Util.dpToPixels(context, 4);
 		FRACTION_PADDING = Util.dpToPixels(context, 2);
@@ -272,7 +272,7 @@ public class Drawer {
 					ExpBitmap inside = draw(exp.get(1), level);
 					// The bars are at least as tall as the text size, and the content is centred
 					// vertically; its baseline is shifted by the same offset below.
-					int height = (int) Math.max(inside.getHeight()+ABS_PADDING_VERTICAL, paint.getTextSize());
+					int height = (int) Math.max(inside.getHeight()+ABS_PADDING_VERTICAL, textSize);
 					bitmap = newBitmap(inside.getWidth()+(PAR_SPACE+LINE_WIDTH+ABS_PADDING_HORIZONTAL)*2, height);
 					Canvas canvas = new Canvas(bitmap.bitmap);
 					
@@ -562,9 +562,10 @@ public class Drawer {
         	
         	debug(result, canvas);
         	
-        	// Content whose baseline lies above its midpoint is pushed against the bottom padding;
-        	// otherwise it is pushed against the top padding.
-        	if(bmp.baseline > bmp.getHeight()/2)
+        	// The glyph's centre lies openPar.baseline above the baseline. Content that reaches
+        	// further below that centre than above it is pushed against the bottom padding;
+        	// otherwise against the top padding.
+        	if(bmp.baseline+openPar.baseline > bmp.getHeight()/2)
         		canvas.drawBitmap(bmp.bitmap, openPar.getWidth()+space+PAR_SPACE, height-bmp.getHeight()-PAR_PADDING, paint);
         	else
         		canvas.drawBitmap(bmp.bitmap, openPar.getWidth()+space+PAR_SPACE, PAR_PADDING, paint);

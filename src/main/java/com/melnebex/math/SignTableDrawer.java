@@ -69,14 +69,17 @@ public class SignTableDrawer extends Drawer {
 					height = startBitmap.getHeight();
 				bitmaps.add(startBitmap);
 				exps.add(start);
+				// The gap from the previous end to this start is outside the ensemble.
+				if (prevEnd != null)
+					signs.add(null);
 			}
 
 			// The signs list alternates point and gap: signs[2k] is the sign at endpoint k and
-			// signs[2k+1] the sign on the gap after it. A null entry marks an excluded endpoint. A
-			// closed start replaces the null left by the previous open end, because both describe
-			// the same point.
+			// signs[2k+1] the sign on the gap after it. A null entry marks an excluded endpoint or
+			// gap. A closed start replaces the null left by the previous open end at the same
+			// point.
 			if (interval.isClosedA() || start instanceof Infinity) {
-				if (signs.size() > 0 && signs.get(signs.size()-1) == null)
+				if (start.equals(prevEnd) && signs.get(signs.size()-1) == null)
 					signs.set(signs.size()-1, sign);
 				else 
 					signs.add(sign);
@@ -182,7 +185,7 @@ public class SignTableDrawer extends Drawer {
 						// The last endpoint has the same sign as the gap before it. One symbol is
 						// centred between the previous endpoint's centre and the right edge of the
 						// sign row, at x + current width + PADDING.
-						if (i == bitmaps.size()-1 && rightSign == null && leftSign == signs.get(i*2-1)) {
+						if (i > 0 && i == bitmaps.size()-1 && rightSign == null && leftSign == signs.get(i*2-1)) {
 							ExpBitmap prevBitmap = bitmaps.get(i-1);
 							bitmapX = x - INTERVAL_SPACE - prevBitmap.getWidth();
 							
@@ -279,7 +282,7 @@ public class SignTableDrawer extends Drawer {
 		// column.
 		canvas.drawLine(HEADER + 2*PADDING, 0, HEADER + 2*PADDING, resultBitmap.getHeight(), paint);
 		
-		ExpBitmap xBmp = draw(new Element(Element.Type.LETTER, "x"), 0);
+		ExpBitmap xBmp = draw(new Element(Element.Type.LETTER, variable), 0);
 		canvas.drawBitmap(xBmp.bitmap, 
 				(PADDING*2+HEADER)/2 - xBmp.getWidth()/2, 
 				(PADDING*2 + domainBitmap.getHeight())/2 - xBmp.getHeight()/2, paint);

@@ -2,6 +2,7 @@ package com.melnebex.avelmath;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.melnebex.avelmath.impl.Expression;
@@ -26,6 +27,18 @@ public class ParserTest {
         Expression exp = Parser.parse("sin x^2");
         assertEquals(ExpType.POWER, exp.getExpType());
         assertEquals(ExpType.FUNCTION, ((Expression) exp.get(0)).getExpType());
+    }
+
+    @Test
+    public void divisionsChainFromTheLeftAndBindLooserThanProducts() throws Exception {
+        assertEquals(1, Evaluator.evaluate(Parser.parse("8/4/2")), 0);
+        assertEquals(1, Evaluator.evaluate(Parser.parse("8/4*2")), 0);
+    }
+
+    @Test
+    public void malformedInputIsAParseException() {
+        assertThrows(Parser.ParseException.class, () -> Parser.parse("(x+1"));
+        assertThrows(Parser.ParseException.class, () -> Parser.parse("x+"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.melnebex.avelmath.Evaluator;
 import com.melnebex.avelmath.Parser;
 import com.melnebex.avelmath.impl.Expression;
 import com.melnebex.avelmath.impl.Infinity;
+import com.melnebex.avelmath.impl.SignEnsemble;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,10 @@ public class DrawerTest {
                 Evaluator.getSign(Parser.parse("x^2+1"), "x"));
         assertTrue(table.getWidth() > single.getWidth());
         assertTrue(ink(table) > 0 && ink(single) > 0);
+        // ]-1; 1[ lies outside the domain, between two closed ends
+        Bitmap gap = drawer.createSignTable("h", "x",
+                Evaluator.getSign(Parser.parse("sqrt(x^2-1)"), "x"));
+        assertTrue(ink(gap) > 0);
+        assertTrue(ink(drawer.createSignTable("k", "x", SignEnsemble.parse("0 on 1"))) > 0);
     }
 }

@@ -318,13 +318,13 @@ public class Interval implements Comparable<Interval>
 	}
 
 	/**
-	 * isAlwaysNegative also accepts a single NUL result, so equal ends with an open side count as
-	 * empty.
+	 * Empty when b is below a, or when the ends are equal and one side is open.
 	 */
 	public boolean isEmpty()
 	{
-		return Evaluator.getSign(b, a, "x").isAlwaysNegative()
-				&& (closedA == false || closedB == false);
+		SignEnsemble sign = Evaluator.getSign(b, a, "x");
+		return sign.isAlwaysStrNegative()
+				|| (sign.isAlwaysNegative() && (closedA == false || closedB == false));
 	}
 	
 	/**

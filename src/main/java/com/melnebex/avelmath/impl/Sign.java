@@ -26,6 +26,10 @@ public enum Sign
 		return s1 == s2 ? POSITIVE : NEGATIVE;
 	}
 	
+	/**
+	 * The sign of the larger of two values with signs s1 and s2, as |x| - c is the larger of
+	 * x - c and -x - c.
+	 */
 	public static Sign add(Sign s1, Sign s2)
 	{
 		if(s1 == POSITIVE || s2 == POSITIVE)
