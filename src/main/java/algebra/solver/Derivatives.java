@@ -163,8 +163,8 @@ public abstract class Derivatives {
 				((CompoundExpression)e.getOperand(0)).setOperand(1, copy.getOperand(1));
 				break;
 			case sech:
-				//base: sechxthx
-				e = ExpressionParser.parse("sechuthu");
+				//base: -sechxthx
+				e = ExpressionParser.parse("-sechuthu");
 				((CompoundExpression)e.getOperand(0)).setOperand(1, copy.getOperand(1));
 				((CompoundExpression)e.getOperand(1)).setOperand(1, copy.getOperand(1).clone());
 				break;
@@ -180,8 +180,8 @@ public abstract class Derivatives {
 				((CompoundExpression)((CompoundExpression)((CompoundExpression)((CompoundExpression)e.getOperand(1)).getOperand(1)).getOperand(1)).getOperand(1)).setOperand(0, copy.getOperand(1));
 				break;
 			case argcsch:
-				e = ExpressionParser.parse("1/(u sqrt(1+u^2))");
-				((CompoundExpression)e.getOperand(1)).setOperand(0, copy.getOperand(1));
+				e = ExpressionParser.parse("-1/(absu sqrt(1+u^2))");
+				((CompoundExpression)((CompoundExpression)e.getOperand(1)).getOperand(0)).setOperand(1, copy.getOperand(1));
 				((CompoundExpression)((CompoundExpression)((CompoundExpression)((CompoundExpression)e.getOperand(1)).getOperand(1)).getOperand(1)).getOperand(1)).setOperand(0, copy.getOperand(1));
 				break;
 			default:

@@ -341,7 +341,8 @@ public abstract class EquationSolver {
 				SignConstraintList sol = new SignConstraintList();
 				CompoundExpression base = (CompoundExpression) exp1.getOperand(0);
 				CompoundExpression power = (CompoundExpression) exp1.getOperand(1);
-				if (base.isE()) {
+				// A negative e^p goes to the leading minus case below.
+				if (base.isE() && exp1.isPositive()) {
 					// When g uses no other letters and is never positive, e^p > g holds
 					// everywhere; otherwise p > ln(g) is solved.
 					if (isVariableTerm(exp2, var) && alwaysNonPositive(exp2, var)) {
@@ -354,9 +355,11 @@ public abstract class EquationSolver {
 					}
 				} else {
 					Parity p = parityOf(power);
-					// base^p against an always negative g: the positive form is taken as true, and
-					// -(base^p) > g is solved as base^p > -g, then negated.
-					if (alwaysNegative(exp2, var)) {
+					// base^p with an even or unknown p against an always negative g is taken as
+					// true, and -(base^p) > g, whatever g, is solved as base^p > -g, then negated.
+					boolean oddAgainstNegative = p == Parity.IMPAIR && !power.isNegative() && exp1.isPositive()
+							&& alwaysNegative(exp2, var);
+					if (!oddAgainstNegative && (exp1.isNegative() || alwaysNegative(exp2, var))) {
 						if (exp1.isNegative()) {
 							exp1.negate();
 							exp2.negate();
@@ -367,13 +370,17 @@ public abstract class EquationSolver {
 							sol = new SignConstraintList(IntervalUnion.unbounded(), Sign.POSITIVE);
 						}
 					} else {
-						// Otherwise base is compared with g^(1/p). An even power compares |base|
-						// instead, e.g. x^2 > 9 becomes |x| > 3.
+						// Otherwise base is compared with g^(1/p), or for an odd p and a negative g
+						// with -((-g)^(1/p)). An even power compares |base| instead, e.g. x^2 > 9
+						// becomes |x| > 3.
 						CompoundExpression invPower = new CompoundExpression(OperationType.FRACTION);
 						invPower.addCompoundOperand(CompoundExpression.fromInt(1));
 						invPower.addCompoundOperand(power.clone());
 						invPower.simplify();
-						CompoundExpression invExp2 = new CompoundExpression(OperationType.POWER);
+						if (oddAgainstNegative) {
+							exp2.negate();
+						}
+						CompoundExpression invExp2 = new CompoundExpression(OperationType.POWER, !oddAgainstNegative);
 						invExp2.addCompoundOperand(exp2.clone());
 						invExp2.addCompoundOperand(invPower);
 						invExp2.simplify();
@@ -539,30 +546,30 @@ public abstract class EquationSolver {
 							SignConstraintList solution = solve(delta, var);
 
 							SignConstraintList sol = new SignConstraintList();
+							SignConstraintList aSolve = solve(a, var);
+							Sign firstSol = null;
+							Sign secondSol = null;
+							// Outside the roots the trinomial has the sign of a; between them
+							// it has the opposite sign.
+							if (aSolve.isNonNegative()) {
+								firstSol = Sign.POSITIVE;
+								secondSol = Sign.NEGATIVE;
+							} else if (aSolve.isNonPositive()) {
+								secondSol = Sign.POSITIVE;
+								firstSol = Sign.NEGATIVE;
+							} else {
+								firstSol = Sign.UNKNOWN;
+								secondSol = Sign.UNKNOWN;
+							}
 							if (solution.isNegative()) {
-								// No real roots
+								// No real roots: the sign of a holds everywhere
 								sol.add(new SignConstraint(new InfinityExpression(false), false, new InfinityExpression(
-										true), false, Sign.NEGATIVE));
+										true), false, firstSol));
 								return sol;
 							} else {
 								CompoundExpression a2 = new CompoundExpression(OperationType.PRODUCT);
 								a2.addOperands(CompoundExpression.fromInt(2), a.clone());
 
-								SignConstraintList aSolve = solve(a, var);
-								Sign firstSol = null;
-								Sign secondSol = null;
-								// Outside the roots the trinomial has the sign of a; between them
-								// it has the opposite sign.
-								if (aSolve.isNonNegative()) {
-									firstSol = Sign.POSITIVE;
-									secondSol = Sign.NEGATIVE;
-								} else if (aSolve.isNonPositive()) {
-									secondSol = Sign.POSITIVE;
-									firstSol = Sign.NEGATIVE;
-								} else {
-									firstSol = Sign.UNKNOWN;
-									secondSol = Sign.UNKNOWN;
-								}
      
 								// Double root at -b/(2a), because bonusFraction is built negated.
 								// Example x^2 - 2x + 1: a = 1, b = -2, root 1.
@@ -696,7 +703,7 @@ public abstract class EquationSolver {
 			}
 			return true;
 		}
-		return exp.getText().equals(var);
+		return !exp.getText().equals(var);
 	}
 
 	/**

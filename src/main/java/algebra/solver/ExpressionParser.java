@@ -58,15 +58,15 @@ public abstract class ExpressionParser {
         }
       }
 
-      // Split at the first DIVIDE, with everything to its right as one group, so "a/b/c" groups as
-      // a / (b/c).
-      for (int i = 0; i < operands.size() - 1; i++) {
+      // Split at the last DIVIDE, with everything to its left as one group, so "a/b/c" groups as
+      // (a/b) / c.
+      for (int i = operands.size() - 2; i >= 0; i--) {
         if (operands.get(i) instanceof OperatorExpression) {
           if (((OperatorExpression) operands.get(i))
               .getOperator() == OperatorExpression.OperatorType.DIVIDE) {
             groupRange(operands, 0, i);
             groupRange(operands, 2, operands.size());
-            i = 1;
+            i = 0;
           }
         }
       }

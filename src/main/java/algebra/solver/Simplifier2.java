@@ -144,19 +144,25 @@ public abstract class Simplifier2 {
 					equation.assignFrom(expression);
 				}
 				else if (expression.isE()) {
-					expression = constantOf(1);
+					expression = constantOf(equation.isPositive() ? 1 : -1);
 					equation.assignFrom(expression);
 				}
 				else if (expression.getOperation() == OperationType.POWER) {
 					if (((CompoundExpression) expression.getOperand(0)).isE()) {
+						boolean originalSign = equation.isPositive();
 						expression = (CompoundExpression) expression.getOperand(1);
 						equation.assignFrom(expression);
+						equation.setPositive(originalSign == expression.isPositive());
 					}
 				}
 			}
 			else if (fname == FunctionName.abs) {
-				if (EquationSolver.solve(expression, "x").hasSolution())
+				// abs is dropped only for an argument that is never negative.
+				if (EquationSolver.solve(expression, "x").isNonNegative()) {
+					boolean originalSign = equation.isPositive();
 					equation.assignFrom(expression);
+					equation.setPositive(originalSign == expression.isPositive());
+				}
 			}
 		}
 		else if (equation.getOperation() == OperationType.SUM) {
@@ -230,8 +236,14 @@ public abstract class Simplifier2 {
 						if (eexpression.getOperation() == OperationType.FRACTION 
 								&& den.isSameAs(eexpression.getOperand(1))) {
 							exp = new CompoundExpression(OperationType.SUM);
-							exp.addOperand(expression.getOperand(0));
-							exp.addOperand(eexpression.getOperand(0));
+							// A negative fraction's sign goes onto its numerator before the
+							// numerators are added.
+							for (CompoundExpression fraction : new CompoundExpression[] {expression, eexpression}) {
+								CompoundExpression top = (CompoundExpression) fraction.getOperand(0);
+								top.setPositive(top.isPositive() == fraction.isPositive());
+								fraction.setPositive(true);
+								exp.addOperand(top);
+							}
 							expression.setOperand(0, exp);
 							equation.removeOperand(j); j--;
 						}
@@ -639,6 +651,8 @@ public abstract class Simplifier2 {
 			CompoundExpression base = (CompoundExpression) equation.getOperand(0);
 			CompoundExpression power = (CompoundExpression) equation.getOperand(1);
 			simplify(base); simplify(power);
+			// A negative base keeps its minus only for an odd exponent
+			boolean baseSign = base.isPositive() || !(power.isNumber() && power.intValue() % 2 != 0);
 			
 			// 0^p becomes 0 and x^0 becomes 1. Both leave 0^0 unchanged.
 			if (base.isNumber() && base.intValue() == 0 && 
@@ -647,7 +661,9 @@ public abstract class Simplifier2 {
 			}
 			else if (power.isNumber() && power.intValue() == 0 && 
 					(!base.isNumber() || base.intValue() != 0)) {
+				boolean originalSign = equation.isPositive();
 				equation.assignFrom(constantOf(1));
+				equation.setPositive(originalSign);
 			}
 			else if (power.isNumber() && power.intValue() == 1 && power.isPositive()) {
 				boolean originalSign = equation.isPositive();
@@ -680,9 +696,11 @@ public abstract class Simplifier2 {
 				int n = base.intValue(), m = (int)Math.sqrt(n);
 				// Only perfect squares are replaced: 9^(1/2) becomes 3. 8^(1/2) stays a power.
 				if (m*m == n) {
+					boolean originalSign = equation.isPositive();
 					equation.removeOperand(0);
 					base.getOperand(0).setText(String.valueOf(m));
 					equation.assignFrom(base);
+					equation.setPositive(originalSign);
 				}
 			}
 			else if (base.getOperation() == OperationType.POWER) {
@@ -718,14 +736,14 @@ public abstract class Simplifier2 {
 				equation.setOperand(1, product);
 				simplify(equation);
 			}
-			else if (base.isE() && power.getOperation() == OperationType.FUNCTION &&
+			else if (base.isE() && power.isPositive() && power.getOperation() == OperationType.FUNCTION &&
 					((FunctionExpression) power.getOperand(0)).getFunction() == FunctionName.ln) {
 				boolean originalSign = equation.isPositive();
 				equation.assignFrom((CompoundExpression) power.getOperand(1));
 				equation.setPositive(originalSign == equation.isPositive());
 			}
 			else if (base.getOperation() == OperationType.PRODUCT) {
-				boolean originalSign = equation.isPositive();
+				boolean originalSign = equation.isPositive() == baseSign;
 				equation.assignFrom(base);
 				equation.setPositive(originalSign);
 				
@@ -740,14 +758,16 @@ public abstract class Simplifier2 {
 				}
 			}
 			else if (base.getOperation() == OperationType.FRACTION) {
+				boolean originalSign = equation.isPositive() == baseSign;
 				equation.assignFrom(base);
+				equation.setPositive(originalSign);
 				
 				CompoundExpression nominator = (CompoundExpression) base.getOperand(0), 
 						denominator = (CompoundExpression) base.getOperand(1);
 				CompoundExpression nexp = new CompoundExpression(OperationType.POWER);
 				CompoundExpression dexp = new CompoundExpression(OperationType.POWER);
 				nexp.addCompoundOperand(nominator); dexp.addCompoundOperand(denominator);
-				nexp.addCompoundOperand(power); dexp.addCompoundOperand(power);
+				nexp.addCompoundOperand(power); dexp.addCompoundOperand(power.clone());
 				simplify(nexp); simplify(dexp);
 				System.out.println(dexp.display());
 				equation.setOperand(0, nexp);
