@@ -110,7 +110,6 @@ public class EquationRenderer {
 		}
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setStrokeWidth(strokeWidth);
 		colored = false;
 		// These fields are static, so each new renderer recomputes them for its own context's
 		// density, and all existing instances then use the latest values.
@@ -123,6 +122,7 @@ public class EquationRenderer {
 		minFontSize = DensityUtils.dpToPx(context, 13);
 		fontSizeStep = DensityUtils.dpToPx(context, 5);
 		strokeWidth = DensityUtils.dpToPx(context, 1);
+		paint.setStrokeWidth(strokeWidth);
 		largeFractionGap = DensityUtils.dpToPx(context, 10);
 		smallFractionGap = DensityUtils.dpToPx(context, 4);
 		fractionPadding = DensityUtils.dpToPx(context, 2);
@@ -214,9 +214,9 @@ public class EquationRenderer {
 			Canvas canvas = new Canvas(result.bitmap);
 			initCanvas(result, canvas);
 			int boxY;
-			// Content that reaches mostly below its baseline is pinned to the bottom padding,
-			// otherwise to the top padding.
-			if (box.baseline > box.getHeight() / 2) {
+			// Content that reaches further below the bracket's centre than above it is pinned to
+			// the bottom padding, otherwise to the top padding.
+			if (heightBelow > heightAbove) {
 				boxY = height - box.getHeight() - boxPadding;
 			}
 			else {
@@ -435,7 +435,7 @@ public class EquationRenderer {
 					Box content = renderNode(expression.getOperand(1), level);
 					// At least one text size tall. The content is centred vertically, and the bars
 					// are inset by strokeWidth from both edges.
-					int height = (int)Math.max(content.getHeight() + absPadding, paint.getTextSize());
+					int height = (int)Math.max(content.getHeight() + absPadding, textSize);
 					result = createBox(content.getWidth() + (operandGap + strokeWidth + absInnerPad) * 2, height);
 					
 					Canvas canvas = new Canvas(result.bitmap);

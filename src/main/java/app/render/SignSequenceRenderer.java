@@ -70,6 +70,10 @@ public class SignSequenceRenderer extends EquationRenderer {
 
                 outList.add(boxStart);
                 outListExpr.add(lowerBound);
+                // The gap from the previous bound to this one is outside the constraints.
+                if (lastExpr != null) {
+                    signList.add(null);
+                }
             }
 
             // An exclusive finite lower bound gets a null boundary slot, unless the previous
@@ -84,8 +88,8 @@ public class SignSequenceRenderer extends EquationRenderer {
 
             } else {
                 // An inclusive lower bound overwrites a null left by the previous exclusive upper
-                // bound, so the point shows this interval's sign.
-                if (signList.size() > 0 && signList.get(signList.size() - 1) == null) {
+                // bound at the same point, so the point shows this interval's sign.
+                if (lowerBound.isSameAs(lastExpr) && signList.get(signList.size() - 1) == null) {
                     signList.set(signList.size() - 1, sign);
                 } else {
                     signList.add(sign);
@@ -193,7 +197,7 @@ public class SignSequenceRenderer extends EquationRenderer {
                         }
 
                         // check if it is the last one:
-                        if (i == outList.size() - 1 && nextSign == null && currentSign == signList.get(2 * i - 1)) {
+                        if (i > 0 && i == outList.size() - 1 && nextSign == null && currentSign == signList.get(2 * i - 1)) {
                             Box boxBefore = outList.get(i - 1);
 
                             // endBefore is the previous box's left x, and adding half its width

@@ -134,6 +134,7 @@ public class CompoundExpression extends Expression implements Comparable {
                 A.remove(0);
                 B.remove(i);
                 found = true;
+                break;
             }
         }
         return found ? matchOperands(A, B) : false;
@@ -178,7 +179,7 @@ public class CompoundExpression extends Expression implements Comparable {
     }
 
     public boolean isNumberOf(int k) {
-        return (isNumber() && intValue() == k);
+        return (isNumber() && (positive ? intValue() : -intValue()) == k);
     }
 
     public boolean isPi() {
@@ -317,11 +318,11 @@ public class CompoundExpression extends Expression implements Comparable {
             return false;
         }
 
-        if (operandCount() != other.operandCount())
+        if (operandCount() != other.operandCount() || operation != other.getOperation())
             return false;
 
         // Sums and products match regardless of operand order; other operations compare position
-        // by position. The operation of this node is not itself compared.
+        // by position.
         if (other.getOperation() == OperationType.SUM || other.getOperation() == OperationType.PRODUCT )
             return sameOperands(this, other);
 

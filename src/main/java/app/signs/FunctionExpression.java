@@ -29,8 +29,7 @@ public class FunctionExpression extends Expression
     @Override
     public FunctionExpression clone()
     {
-        // Copies only the function. The text is rebuilt from its name, and setFunction leaves the
-        // text unchanged.
+        // Copies only the function. The text is rebuilt from its name, as setFunction does.
         return new FunctionExpression( function );
     }
 
@@ -42,5 +41,6 @@ public class FunctionExpression extends Expression
     public void setFunction( FunctionName function )
     {
         this.function = function;
+        setText( function.name() );
     }
 }

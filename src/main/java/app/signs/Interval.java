@@ -202,10 +202,10 @@ public class Interval implements Comparable
     
     public boolean isEmpty()
     {
-        // Empty when upper minus lower is at most zero, unless both ends are closed: [2;2[ is
+        // Empty when upper is below lower, or equal to it unless both ends are closed: [2;2[ is
         // empty, [2;2] is not.
         SignConstraintList diff = EquationSolver.solveDifference( upper, lower, "x" );
-        return (diff.isNonPositive() && !(lowerInclusive && upperInclusive));
+        return diff.isNegative() || (diff.isNonPositive() && !(lowerInclusive && upperInclusive));
     }
     
     public void setUpper(CompoundExpression upper)

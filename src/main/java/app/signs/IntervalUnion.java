@@ -83,8 +83,12 @@ public class IntervalUnion extends ArrayList<Interval>
                     // [2;3] join, but ]1;2[ and ]2;3[ stay apart.
                     if (!(bordersOverlap || upperAbove) || !a.canMerge( b ))
                         continue;
-                    a.setUpper( b.getUpper());
-                    a.setUpperInclusive( b.isUpperInclusive());
+                    // a takes b's upper bound unless it already reaches further.
+                    if (a.compareUpper( b ) != 1)
+                    {
+                        a.setUpper( b.getUpper());
+                        a.setUpperInclusive( b.isUpperInclusive());
+                    }
                 }
                 // b is a duplicate or has been merged into a
                 remove( i+1 );
