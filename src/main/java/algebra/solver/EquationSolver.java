@@ -391,9 +391,6 @@ public abstract class EquationSolver {
 							newBase.addCompoundOperand(base.clone());
 						}
 						sol = solveDifference(newBase, invExp2, var);
-						if (exp1.isNegative()) {
-							sol.negateAll();
-						}
 						// A negative exponent leaves base^p undefined at zero, so zero is
 						// excluded.
 						if (power.isNegative()) {

@@ -681,9 +681,8 @@ public abstract class Simplifier2 {
 					// minus only for odd exponents: (-2)^3 gives -8.
 					int res = (int)Math.pow(base.intValue(), power.intValue());
 					boolean originalSign = equation.isPositive();
-					boolean shouldReturn = base.isPositive() || power.intValue() % 2 == 0;
 					equation.assignFrom(constantOf(res));
-					equation.setPositive(shouldReturn == originalSign);
+					equation.setPositive(baseSign == originalSign);
 				}
 			}
 			else if (base.isNumber() && base.isPositive() && 
