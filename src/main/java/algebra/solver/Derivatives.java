@@ -1,6 +1,5 @@
 package algebra.solver;
 
-import java.util.List;
 import app.signs.CompoundExpression;
 import app.signs.CompoundExpression.OperationType;
 import app.signs.Expression;
@@ -74,7 +73,7 @@ public abstract class Derivatives {
 			case abs:
 				//derivative of absolute value: u/absu
 				e = ExpressionParser.parse("u/absu");
-				((CompoundExpression)e).setOperand(0, copy.getOperand(1));
+				e.setOperand(0, copy.getOperand(1));
 				((CompoundExpression)e.getOperand(1)).setOperand(1, copy.getOperand(1).clone());
 				break;
 			case ln:
@@ -207,11 +206,11 @@ public abstract class Derivatives {
 					//ln(a)
 					CompoundExpression lna = new CompoundExpression(OperationType.FUNCTION);
 					lna.addOperand(new FunctionExpression(FunctionName.ln));
-					lna.addCompoundOperand((CompoundExpression)base.clone());
+					lna.addCompoundOperand(base.clone());
 					//a^f(x)
 					CompoundExpression power = new CompoundExpression(OperationType.POWER);
-					power.addCompoundOperand((CompoundExpression)base.clone());
-					power.addCompoundOperand((CompoundExpression)exponent.clone());
+					power.addCompoundOperand(base.clone());
+					power.addCompoundOperand(exponent.clone());
 					//EQN: f'(x) * ln(a) * a^f(x)
 					result = new CompoundExpression(OperationType.PRODUCT);
 					// For 2^x this gives 1 * ln2 * 2^x.
@@ -224,11 +223,11 @@ public abstract class Derivatives {
 				 */
 				//Exponent n-1
 				CompoundExpression nn1 = new CompoundExpression(OperationType.SUM);
-				nn1.addCompoundOperand((CompoundExpression)exponent.clone());
+				nn1.addCompoundOperand(exponent.clone());
 				nn1.addCompoundOperand(CompoundExpression.constant(-1));
 				//Base to the power n-1
 				CompoundExpression nn = new CompoundExpression(OperationType.POWER);
-				nn.addCompoundOperand((CompoundExpression)base.clone());
+				nn.addCompoundOperand(base.clone());
 				nn.addCompoundOperand(nn1);
 				result = new CompoundExpression(OperationType.PRODUCT);
 				result.addCompoundOperand(exponent.clone());
@@ -245,7 +244,7 @@ public abstract class Derivatives {
 				//prod1dr
 				CompoundExpression ans1dd2 = new CompoundExpression(OperationType.FUNCTION);
 				ans1dd2.addOperand(new FunctionExpression(FunctionName.ln));
-				ans1dd2.addCompoundOperand((CompoundExpression)base.clone());
+				ans1dd2.addCompoundOperand(base.clone());
 				ans1dd.addCompoundOperand(ans1dd2);
 				ans1.addCompoundOperand(ans1dd);
 				//[Second part of ans]: f(x)(g'(x)/g(x))
@@ -255,14 +254,14 @@ public abstract class Derivatives {
 				//prod2dr
 				CompoundExpression ans2dd1 = new CompoundExpression(OperationType.FRACTION);
 				ans2dd1.addCompoundOperand(dBase);
-				ans2dd1.addCompoundOperand((CompoundExpression)base.clone());
+				ans2dd1.addCompoundOperand(base.clone());
 				ans2dd.addCompoundOperand(ans2dd1);
 				ans1.addCompoundOperand(ans2dd);
 				//[Begin multiplying by whole equation]
 				//*Begin with g(x)^f(x)*
 				CompoundExpression mainfn = new CompoundExpression(OperationType.POWER);
-				mainfn.addCompoundOperand((CompoundExpression)base.clone());
-				mainfn.addCompoundOperand((CompoundExpression)exponent.clone());
+				mainfn.addCompoundOperand(base.clone());
+				mainfn.addCompoundOperand(exponent.clone());
 				result = new CompoundExpression(OperationType.PRODUCT);
 				result.addCompoundOperand(ans1);
 				result.addCompoundOperand(mainfn);
@@ -322,7 +321,7 @@ public abstract class Derivatives {
 			result = new CompoundExpression(OperationType.SUM);
 			// Sum rule: each term is differentiated on its own, and every operand must be a
 			// CompoundExpression or the cast throws ClassCastException.
-			for (Expression operand : (List<Expression>) copy.getOperands()) {
+			for (Expression operand : copy.getOperands()) {
 				result.addCompoundOperand(differentiateWithRespectTo((CompoundExpression)operand, variable));
 			}
 			break;

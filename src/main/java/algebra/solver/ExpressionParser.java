@@ -459,7 +459,7 @@ public abstract class ExpressionParser {
     compoundExpression.setPositive(isPositive);
     for (int i = startIndex; i < endIndex; i++) {
       // Always startIndex: each removal shifts the next item into that slot.
-      compoundExpression.addOperand((Expression) expressions.get(startIndex));
+      compoundExpression.addOperand(expressions.get(startIndex));
       expressions.remove(startIndex);
     }
     collapseGroups(compoundExpression);

@@ -4,8 +4,6 @@ import app.signs.CompoundExpression;
 import app.signs.Expression;
 import app.signs.FunctionExpression;
 
-import java.util.List;
-
 /** Provides a set of utilities to simplify an expression. */
 public abstract class Simplifier {
 
@@ -31,13 +29,13 @@ public abstract class Simplifier {
         } else if (op == CompoundExpression.OperationType.SUM) {
             // Every operand must be a CompoundExpression or the cast throws ClassCastException;
             // only the parts are simplified, never the sum itself.
-            for (Expression e : (List<Expression>) expr.getOperands()) {
+            for (Expression e : expr.getOperands()) {
                 CompoundExpression subExpr = (CompoundExpression) e;
                 simplify(subExpr);  //there is no logic to simplify sum, just parts of it :(
             }
 
         } else if (op == CompoundExpression.OperationType.PRODUCT) {
-            for (Expression e : (List<Expression>) expr.getOperands()) {
+            for (Expression e : expr.getOperands()) {
                 CompoundExpression subExpr = (CompoundExpression) e;
                 simplify(subExpr);  //there is no logic to simplify product, just parts of it :(
             }

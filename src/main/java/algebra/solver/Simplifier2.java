@@ -264,14 +264,14 @@ public abstract class Simplifier2 {
 							CompoundExpression number = (CompoundExpression) expression.getOperand(0).clone();
 							number.setPositive(expression.isPositive());
 							exp.addCompoundOperand(number);
-							right = (CompoundExpression) expression.clone();
+							right = expression.clone();
 							right.removeOperand(0);
 							right.setPositive(true);
 						}
 						else {
 							exp.addCompoundOperand(expression.isPositive() ? constantOf(1) : constantOf(-1));
 							right = new CompoundExpression(OperationType.PRODUCT);
-							left = (CompoundExpression) expression.clone();
+							left = expression.clone();
 							right.setPositive(expression.isPositive());
 							left.setPositive(true);
 							right.addCompoundOperand(left);
@@ -284,14 +284,14 @@ public abstract class Simplifier2 {
 								CompoundExpression number = (CompoundExpression) lexpression.getOperand(0).clone();
 								number.setPositive(lexpression.isPositive());
 								etexp.addCompoundOperand(number);
-								left = (CompoundExpression) lexpression.clone();
+								left = lexpression.clone();
 								left.removeOperand(0);
 								left.setPositive(true);
 							}
 							else {
 								etexp.addCompoundOperand(lexpression.isPositive() ? constantOf(1) : constantOf(-1));
 								left = new CompoundExpression(OperationType.PRODUCT);
-								CompoundExpression eleft = (CompoundExpression) lexpression.clone();
+								CompoundExpression eleft = lexpression.clone();
 								left.setPositive(lexpression.isPositive());
 								eleft.setPositive(true);
 								left.addCompoundOperand(eleft);

@@ -388,7 +388,7 @@ public class Derivator
 
                 for (int i = 0; i < exp.size() - 1; i++)
                 {
-                    ((Expression) u).add(exp.get(i).clone());
+                    u.add(exp.get(i).clone());
                 }
             }
 

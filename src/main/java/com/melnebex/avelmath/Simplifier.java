@@ -429,7 +429,7 @@ public class Simplifier {
                         frac =  true;
                         top.add(((Expression) e).get(0));
                         e=(Expression) e;
-                        bottom.add((Element) ((Expression) e).get(1));
+                        bottom.add(((Expression) e).get(1));
                     }
                     else //If the expression isn't a fraction
                         top.add(e);
