@@ -1,6 +1,6 @@
 package text.style;
 
-import text.font.Typeface2;
+import android.graphics.Typeface;
 
 /**
  * Immutable style whose values are copied from a Builder when built. Later builder changes don't
@@ -11,7 +11,7 @@ public final class TextStyle {
     private final int size;
     private final boolean italic;
     private final int lineHeight;
-    private final Typeface2 typeface;
+    private final Typeface typeface;
     private final boolean underlined;
     private final boolean strikethrough;
     private final int letterSpacing;
@@ -39,7 +39,7 @@ public final class TextStyle {
         return this.size;
     }
 
-    public Typeface2 getTypeface() {
+    public Typeface getTypeface() {
         return this.typeface;
     }
 
@@ -68,7 +68,7 @@ public final class TextStyle {
      * false. A reused builder keeps values from earlier setters.
      */
     public static final class Builder {
-        private Typeface2 typeface;
+        private Typeface typeface;
         private boolean bold = false;
         private int size = 0;
         private boolean italic = false;
@@ -89,7 +89,7 @@ public final class TextStyle {
             return builder.size;
         }
 
-        static Typeface2 readTypeface(Builder builder) {
+        static Typeface readTypeface(Builder builder) {
             return builder.typeface;
         }
 
@@ -148,7 +148,7 @@ public final class TextStyle {
             return this;
         }
 
-        public Builder setTypeface(Typeface2 typeface) {
+        public Builder setTypeface(Typeface typeface) {
             this.typeface = typeface;
             return this;
         }

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-import text.font.Typeface2;
-
+@RunWith(RobolectricTestRunner.class)
 public class TextStyleTest {
 
     @Test
     public void buildsAStyleThatLaterBuilderChangesLeaveAlone() {
-        Typeface2 typeface = new Typeface2();
+        Typeface typeface = Typeface.create(Typeface.SERIF, Typeface.ITALIC);
         TextStyle.Builder builder = new TextStyle.Builder()
                 .setBold(true).setSize(14).setLineHeight(2).setTypeface(typeface).setSpacing(3, true);
         TextStyle style = builder.build();

@@ -1,7 +1,0 @@
-package text.font;
-
-/**
- * The typeface that a TextStyle carries.
- */
-public class Typeface2 {
-}
