@@ -26,12 +26,12 @@ public final class ProductParams {
         private String productType;
 
 
-        Builder(ProductParamsBuilderMarker productDetailsParamsBuilderVar) {
+        Builder(ProductParamsBuilderMarker marker) {
         }
 
 
-        static String getProductType(Builder $this) {
-            return $this.productType;
+        static String getProductType(Builder builder) {
+            return builder.productType;
         }
 
 

@@ -1,6 +1,5 @@
 package billing;
 
-//ProductTypeParams
 /** Parameter class holding a product type. */
 public final class ProductTypeParams {
 
@@ -27,12 +26,12 @@ public final class ProductTypeParams {
         private String productType;
 
 
-        Builder(ProductTypeParamsBuilderMarker $constructor_marker) {
+        Builder(ProductTypeParamsBuilderMarker marker) {
         }
 
 
-        static String getProductType(Builder $this) {
-            return $this.productType;
+        static String getProductType(Builder builder) {
+            return builder.productType;
         }
 
 

@@ -22,11 +22,10 @@ public final class PurchaseParams {
         return this.purchaseToken;
     }
 
-    //Builder
     public static final class PurchaseParamsBuilder {
         private String purchaseToken;
 
-        PurchaseParamsBuilder(PurchaseParamsBuilderMarker purchasesParamsBuilderVar) {
+        PurchaseParamsBuilder(PurchaseParamsBuilderMarker marker) {
         }
 
         /**
@@ -36,9 +35,9 @@ public final class PurchaseParams {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             } else {
-                PurchaseParams purchasesParams = new PurchaseParams(null);
-                PurchaseParams.setPurchaseToken(purchasesParams, purchaseToken);
-                return purchasesParams;
+                PurchaseParams purchaseParams = new PurchaseParams(null);
+                PurchaseParams.setPurchaseToken(purchaseParams, purchaseToken);
+                return purchaseParams;
             }
         }
 

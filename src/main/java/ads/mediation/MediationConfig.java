@@ -11,7 +11,7 @@ public class MediationConfig {
     /**
      * The {@link AdSettings} of this configuration.
      */
-    private final AdSettings adConfiguration;
+    private final AdSettings adSettings;
 
     /**
      * The {@link Bundle} of extras.
@@ -22,8 +22,8 @@ public class MediationConfig {
      * Keeps both references unchecked; the extras Bundle is shared with the caller, not copied.
      */
     public MediationConfig(
-            AdSettings adConfiguration, Bundle extras) {
-        this.adConfiguration = adConfiguration;
+            AdSettings adSettings, Bundle extras) {
+        this.adSettings = adSettings;
         this.extras = extras;
     }
 

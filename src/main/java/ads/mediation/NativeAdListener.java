@@ -14,27 +14,27 @@ public interface NativeAdListener {
     /**
      * Called when a {@link NativeAd} instance has been loaded.
      *
-     * @param MediationNativeAdapter the adapter that loaded the ad.
+     * @param mediationNativeAdapter the adapter that loaded the ad.
      *
-     * @param UnifiedNativeAd the native ad that was loaded.
+     * @param nativeAd the native ad that was loaded.
      */
-    void onAdLoaded(MediationNativeAdapter MediationNativeAdapter, NativeAd UnifiedNativeAd);
+    void onAdLoaded(MediationNativeAdapter mediationNativeAdapter, NativeAd nativeAd);
 
 
-    void onAdOpened(MediationNativeAdapter MediationNativeAdapter);
+    void onAdOpened(MediationNativeAdapter mediationNativeAdapter);
 
 
-    void onAdFailedToLoad(MediationNativeAdapter MediationNativeAdapter, AdError adError);
+    void onAdFailedToLoad(MediationNativeAdapter mediationNativeAdapter, AdError adError);
 
 
-    void onAdClosed(MediationNativeAdapter MediationNativeAdapter);
+    void onAdClosed(MediationNativeAdapter mediationNativeAdapter);
 
 
     /**
      * Takes the assets and an asset name, separately from onAdLoaded, which hands over the whole
      * NativeAd.
      */
-    void onAdAssetsLoaded(MediationNativeAdapter mediationNativeAdapter, NativeAdAssets UnifiedNativeAdAssets, String assetName);
+    void onAdAssetsLoaded(MediationNativeAdapter mediationNativeAdapter, NativeAdAssets nativeAdAssets, String assetName);
 
 
     void onAdClicked(MediationNativeAdapter mediationNativeAdapter);
@@ -43,6 +43,6 @@ public interface NativeAdListener {
     void onAdLeftApplication(MediationNativeAdapter mediationNativeAdapter);
 
 
-    void onAdImpression(MediationNativeAdapter mediationNativeAdapter, NativeAdAssets mediaChild);
+    void onAdImpression(MediationNativeAdapter mediationNativeAdapter, NativeAdAssets nativeAdAssets);
 
 }
