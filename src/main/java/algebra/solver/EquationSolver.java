@@ -188,8 +188,8 @@ public abstract class EquationSolver {
 			// x
 			if (exp1.getOperation() == OperationType.SIMPLE) {
 				if (exp1.isSymbol(var)) {
-					Sign notPosite = (exp1.isPositive()) ? Sign.NEGATIVE : Sign.POSITIVE;
-					Sign posite = (exp1.isPositive()) ? Sign.POSITIVE : Sign.NEGATIVE;
+					Sign signBelow = (exp1.isPositive()) ? Sign.NEGATIVE : Sign.POSITIVE;
+					Sign signAbove = (exp1.isPositive()) ? Sign.POSITIVE : Sign.NEGATIVE;
 					// For -x > c, c is negated so the boundary sits at x = -c, and the signs flip
 					// around it.
 					if (!exp1.isPositive()) {
@@ -198,9 +198,9 @@ public abstract class EquationSolver {
 					}
 					reducedExp = exp2;
 					SignConstraintList sol = new SignConstraintList();
-					sol.add(new SignConstraint(new InfinityExpression(false), false, reducedExp, false, notPosite));
+					sol.add(new SignConstraint(new InfinityExpression(false), false, reducedExp, false, signBelow));
 					sol.add(new SignConstraint(reducedExp, true, reducedExp, true, Sign.NUL));
-					sol.add(new SignConstraint(reducedExp, false, new InfinityExpression(true), false, posite));
+					sol.add(new SignConstraint(reducedExp, false, new InfinityExpression(true), false, signAbove));
 					return sol;
 				}
 			}

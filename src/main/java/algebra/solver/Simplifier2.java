@@ -49,48 +49,48 @@ public abstract class Simplifier2 {
 			
 			// normalise alternative spellings of function names
 			FunctionName fname = ((FunctionExpression)equation.getOperand(0)).getFunction();
-			FunctionName ngname = fname;
+			FunctionName canonicalName = fname;
 			if (fname == FunctionName.cotan)
-				ngname = FunctionName.cot;
+				canonicalName = FunctionName.cot;
 			if (fname == FunctionName.cosec)
-				ngname = FunctionName.csc;
+				canonicalName = FunctionName.csc;
 			else if (fname == FunctionName.arccos)
-				ngname = FunctionName.acos;
+				canonicalName = FunctionName.acos;
 			else if (fname == FunctionName.arcsin)
-				ngname = FunctionName.asin;
+				canonicalName = FunctionName.asin;
 			else if (fname == FunctionName.arctan)
-				ngname = FunctionName.atan;
+				canonicalName = FunctionName.atan;
 			else if (fname == FunctionName.arcsec)
-				ngname = FunctionName.asec;
+				canonicalName = FunctionName.asec;
 			else if (fname == FunctionName.arccot || fname == FunctionName.arccotan)
-				ngname = FunctionName.acot;
+				canonicalName = FunctionName.acot;
 			else if (fname == FunctionName.arccsc || fname == FunctionName.arccosec)
-				ngname = FunctionName.acsc;
+				canonicalName = FunctionName.acsc;
 			else if (fname == FunctionName.cosh)
-				ngname = FunctionName.ch;
+				canonicalName = FunctionName.ch;
 			else if (fname == FunctionName.sinh)
-				ngname = FunctionName.sh;
+				canonicalName = FunctionName.sh;
 			else if (fname == FunctionName.tanh)
-				ngname = FunctionName.th;
+				canonicalName = FunctionName.th;
 			else if (fname == FunctionName.cotanh)
-				ngname = FunctionName.coth;
+				canonicalName = FunctionName.coth;
 			else if (fname == FunctionName.cosech)
-				ngname = FunctionName.csch;
+				canonicalName = FunctionName.csch;
 			else if (fname == FunctionName.argcosh)
-				ngname = FunctionName.argch;
+				canonicalName = FunctionName.argch;
 			else if (fname == FunctionName.argsinh)
-				ngname = FunctionName.argsh;
+				canonicalName = FunctionName.argsh;
 			else if (fname == FunctionName.argtanh)
-				ngname = FunctionName.argth;
+				canonicalName = FunctionName.argth;
 			else if (fname == FunctionName.argcotanh)
-				ngname = FunctionName.argcoth;
+				canonicalName = FunctionName.argcoth;
 			else if (fname == FunctionName.argcosech)
-				ngname = FunctionName.argcsch;
+				canonicalName = FunctionName.argcsch;
 			
-			if (fname != ngname) {
-				((FunctionExpression) equation.getOperand(0)).setFunction(ngname);
+			if (fname != canonicalName) {
+				((FunctionExpression) equation.getOperand(0)).setFunction(canonicalName);
 				// The display text is kept in step with the renamed function.
-				equation.getOperand(0).setText(ngname.name());
+				equation.getOperand(0).setText(canonicalName.name());
 			}
 			
 			if (fname == FunctionName.sqrt) {
@@ -181,9 +181,9 @@ public abstract class Simplifier2 {
 					// onto each term: a - (b + c) becomes a + (-b) + (-c).
 					boolean sign = expression.isPositive();
 					for (int j=0; j < expression.operandCount(); j++) {
-						CompoundExpression eexpression = (CompoundExpression) expression.getOperand(j);
-						equation.insertOperand(i+j, eexpression);
-						if (!sign) eexpression.negate();
+						CompoundExpression term = (CompoundExpression) expression.getOperand(j);
+						equation.insertOperand(i+j, term);
+						if (!sign) term.negate();
 					}
 				}
 			}
@@ -232,13 +232,13 @@ public abstract class Simplifier2 {
 					
 					CompoundExpression den = (CompoundExpression) expression.getOperand(1);
 					for (int j=i+1; j < equation.operandCount(); j++) {
-						CompoundExpression eexpression = (CompoundExpression) equation.getOperand(j);
-						if (eexpression.getOperation() == OperationType.FRACTION 
-								&& den.isSameAs(eexpression.getOperand(1))) {
+						CompoundExpression other = (CompoundExpression) equation.getOperand(j);
+						if (other.getOperation() == OperationType.FRACTION 
+								&& den.isSameAs(other.getOperand(1))) {
 							exp = new CompoundExpression(OperationType.SUM);
 							// A negative fraction's sign goes onto its numerator before the
 							// numerators are added.
-							for (CompoundExpression fraction : new CompoundExpression[] {expression, eexpression}) {
+							for (CompoundExpression fraction : new CompoundExpression[] {expression, other}) {
 								CompoundExpression top = (CompoundExpression) fraction.getOperand(0);
 								top.setPositive(top.isPositive() == fraction.isPositive());
 								fraction.setPositive(true);
@@ -278,40 +278,40 @@ public abstract class Simplifier2 {
 						}
 
 						for (int j=i+1; j < equation.operandCount(); j++) {
-							CompoundExpression lexpression = (CompoundExpression) equation.getOperand(j), etexp = new CompoundExpression(OperationType.SUM);
-							if (lexpression.getOperation() == OperationType.PRODUCT
-									&& ((CompoundExpression) lexpression.getOperand(0)).isNumber()) {
-								CompoundExpression number = (CompoundExpression) lexpression.getOperand(0).clone();
-								number.setPositive(lexpression.isPositive());
-								etexp.addCompoundOperand(number);
-								left = lexpression.clone();
+							CompoundExpression other = (CompoundExpression) equation.getOperand(j), otherCoefficient = new CompoundExpression(OperationType.SUM);
+							if (other.getOperation() == OperationType.PRODUCT
+									&& ((CompoundExpression) other.getOperand(0)).isNumber()) {
+								CompoundExpression number = (CompoundExpression) other.getOperand(0).clone();
+								number.setPositive(other.isPositive());
+								otherCoefficient.addCompoundOperand(number);
+								left = other.clone();
 								left.removeOperand(0);
 								left.setPositive(true);
 							}
 							else {
-								etexp.addCompoundOperand(lexpression.isPositive() ? constantOf(1) : constantOf(-1));
+								otherCoefficient.addCompoundOperand(other.isPositive() ? constantOf(1) : constantOf(-1));
 								left = new CompoundExpression(OperationType.PRODUCT);
-								CompoundExpression eleft = lexpression.clone();
-								left.setPositive(lexpression.isPositive());
-								eleft.setPositive(true);
-								left.addCompoundOperand(eleft);
+								CompoundExpression copy = other.clone();
+								left.setPositive(other.isPositive());
+								copy.setPositive(true);
+								left.addCompoundOperand(copy);
 							}
 							
 							if (right.structurallyEquals(left, false)) {
-								exp.addCompoundOperand(etexp);
+								exp.addCompoundOperand(otherCoefficient);
 								equation.removeOperand(j); j--;
 							}
 						}
 						
 						if (exp.operandCount() > 1) {
 							simplify(exp);
-							CompoundExpression simpEx = new CompoundExpression(OperationType.PRODUCT);
+							CompoundExpression collected = new CompoundExpression(OperationType.PRODUCT);
 							right.setPositive(true);
-							simpEx.addCompoundOperand(right);
-							simpEx.addCompoundOperand(exp);
-							simplify(simpEx);
+							collected.addCompoundOperand(right);
+							collected.addCompoundOperand(exp);
+							simplify(collected);
 							equation.removeOperand(i);
-							equation.insertOperand(i, simpEx);
+							equation.insertOperand(i, collected);
 						}
 					}
 				}
@@ -340,35 +340,35 @@ public abstract class Simplifier2 {
 				}
 				
 				// move all signs onto the product itself
-				int m=0;
+				int minusCount=0;
 				// Every minus is counted, including the product's own, and all factors are made
 				// positive. The product is positive only for an even count: (-2)(-x) gives 2x.
 				for (Expression operand : equation.getOperands()) {
 					CompoundExpression expression = (CompoundExpression) operand;
 					if (!expression.isPositive()) {
-						m++;
+						minusCount++;
 						expression.setPositive(true);
 					}
 				}
-				if (!equation.isPositive()) m++;
-				equation.setPositive(m % 2 == 0);
+				if (!equation.isPositive()) minusCount++;
+				equation.setPositive(minusCount % 2 == 0);
 				
 				CompoundExpression left = new CompoundExpression(OperationType.PRODUCT), 
 						right = new CompoundExpression(OperationType.PRODUCT);
-				boolean fFlag = false;
+				boolean hasFraction = false;
 				// If any factor is a fraction, the whole product becomes one fraction: a * (b/c)
 				// becomes (a*b)/c. The new numerator and denominator reuse the existing operand
 				// objects.
 				for (Expression operand : equation.getOperands()) {
 					CompoundExpression expression = (CompoundExpression) operand;
 					if (expression.getOperation() == OperationType.FRACTION) {
-						fFlag = true;
+						hasFraction = true;
 						left.addOperand(expression.getOperand(0));
 						right.addOperand(expression.getOperand(1));
 					}
 					else left.addOperand(operand);
 				}
-				if (fFlag) {
+				if (hasFraction) {
 					simplify(left);
 					simplify(right);
 					equation.clearOperands();
@@ -417,18 +417,18 @@ public abstract class Simplifier2 {
 							else exp.addCompoundOperand(constantOf(1));
 							
 							for (int j=i+1; j < equation.operandCount(); j++) {
-								CompoundExpression eexpression = (CompoundExpression) equation.getOperand(j), eexp = null;
-								if (eexpression.getOperation() == OperationType.POWER) {
-									eexp = (CompoundExpression) eexpression.getOperand(1);
-									eexpression = (CompoundExpression) eexpression.getOperand(0);
+								CompoundExpression otherBase = (CompoundExpression) equation.getOperand(j), otherExponent = null;
+								if (otherBase.getOperation() == OperationType.POWER) {
+									otherExponent = (CompoundExpression) otherBase.getOperand(1);
+									otherBase = (CompoundExpression) otherBase.getOperand(0);
 								}
-								else eexp = constantOf(1);
+								else otherExponent = constantOf(1);
 								
 								// Factors with the same base have their exponents added, where a
 								// bare factor counts as exponent 1: x * x^2 gives x^(1+2), which
 								// is x^3.
-								if (expression.isSameAs(eexpression)) {
-									exp.addCompoundOperand(eexp);
+								if (expression.isSameAs(otherBase)) {
+									exp.addCompoundOperand(otherExponent);
 									equation.removeOperand(j); j--;
 								}
 							}
@@ -453,65 +453,65 @@ public abstract class Simplifier2 {
 			}
 		}
 		else if (equation.getOperation() == OperationType.FRACTION) {
-			CompoundExpression nExpression = (CompoundExpression) equation.getOperand(0);
-			CompoundExpression dExpression = (CompoundExpression) equation.getOperand(1);
-			simplify(nExpression); simplify(dExpression);
+			CompoundExpression numerator = (CompoundExpression) equation.getOperand(0);
+			CompoundExpression denominator = (CompoundExpression) equation.getOperand(1);
+			simplify(numerator); simplify(denominator);
 			
 			// `a == b == c` groups as `(a == b) == c`, so the fraction is positive when the
 			// numerator, denominator and outer signs have an even number of minuses. For -a over b
 			// on a positive fraction, (false == true) == true gives false, so the result is
 			// negative. Both parts are then made positive so the later rules compare magnitudes
 			// only.
-			boolean isSign = nExpression.isPositive() == dExpression.isPositive() == equation.isPositive();
-			equation.setPositive(isSign);
-			nExpression.setPositive(true);
-			dExpression.setPositive(true);
+			boolean positive = numerator.isPositive() == denominator.isPositive() == equation.isPositive();
+			equation.setPositive(positive);
+			numerator.setPositive(true);
+			denominator.setPositive(true);
 			
 			// 0/d collapses to 0 unless d is the literal 0, which is left as it is.
-			if (nExpression.isNumber() && nExpression.intValue() == 0 && 
-					(!dExpression.isNumber() || dExpression.intValue() != 0)) {
+			if (numerator.isNumber() && numerator.intValue() == 0 && 
+					(!denominator.isNumber() || denominator.intValue() != 0)) {
 				equation.assignFrom(constantOf(0));
 			}
-			else if (dExpression.isNumber() && dExpression.intValue() == 1) {
-				equation.assignFrom(nExpression);
-				equation.setPositive(isSign);
+			else if (denominator.isNumber() && denominator.intValue() == 1) {
+				equation.assignFrom(numerator);
+				equation.setPositive(positive);
 			}
-			else if (nExpression.structurallyEquals(dExpression, false) && 
-					(!nExpression.isNumber() || nExpression.intValue() != 0)) {
+			else if (numerator.structurallyEquals(denominator, false) && 
+					(!numerator.isNumber() || numerator.intValue() != 0)) {
 				equation.assignFrom(constantOf(1));
-				equation.setPositive(isSign);
+				equation.setPositive(positive);
 			}
-			else if (nExpression.isNumber() && nExpression.intValue() == 1 && dExpression.getOperation() == OperationType.POWER) {
+			else if (numerator.isNumber() && numerator.intValue() == 1 && denominator.getOperation() == OperationType.POWER) {
 				// 1 / x^p becomes x^(-p)
-				equation.assignFrom(dExpression);
-				equation.setPositive(isSign);
+				equation.assignFrom(denominator);
+				equation.setPositive(positive);
 				
 				// The exponent object taken from the denominator is negated in place: 1 / x^p
 				// becomes x^(-p).
-				CompoundExpression power = (CompoundExpression) dExpression.getOperand(1);
+				CompoundExpression power = (CompoundExpression) denominator.getOperand(1);
 				power.setPositive(!power.isPositive());
 				simplify(equation);
 			}
-			else if (nExpression.getOperation() == OperationType.FRACTION || dExpression.getOperation() == OperationType.FRACTION) {
+			else if (numerator.getOperation() == OperationType.FRACTION || denominator.getOperation() == OperationType.FRACTION) {
 				// a / b becomes a * (1 / b), inverting b when it is itself a fraction
 				equation.setOperation(OperationType.PRODUCT);
 				
 				// A nested fraction turns into a product. A fractional denominator c/d has its
 				// operands swapped in place to d/c. Any other denominator b is replaced by 1/b.
 				// The product rules then merge everything back into one fraction.
-				CompoundExpression pow = dExpression;
-				if (pow.getOperation() == OperationType.FRACTION) {
-					Expression op = pow.getOperand(0), eop = pow.getOperand(1);
-					pow.clearOperands();
-					pow.addOperand(eop);
-					pow.addOperand(op);
+				CompoundExpression inverse = denominator;
+				if (inverse.getOperation() == OperationType.FRACTION) {
+					Expression op = inverse.getOperand(0), otherOp = inverse.getOperand(1);
+					inverse.clearOperands();
+					inverse.addOperand(otherOp);
+					inverse.addOperand(op);
 				}
 				else {
-					pow = new CompoundExpression(OperationType.FRACTION);
-					pow.addCompoundOperand(constantOf(1));
-					pow.addCompoundOperand(dExpression);
+					inverse = new CompoundExpression(OperationType.FRACTION);
+					inverse.addCompoundOperand(constantOf(1));
+					inverse.addCompoundOperand(denominator);
 					equation.removeOperand(1);
-					equation.addCompoundOperand(pow);
+					equation.addCompoundOperand(inverse);
 				}
 				simplify(equation);
 			}
@@ -519,63 +519,63 @@ public abstract class Simplifier2 {
 				CompoundExpression left = new CompoundExpression(OperationType.PRODUCT);
 				CompoundExpression right = new CompoundExpression(OperationType.PRODUCT);
 				
-				if (nExpression.getOperation() == OperationType.PRODUCT) {
-					for (Expression operand : nExpression.getOperands()) {
+				if (numerator.getOperation() == OperationType.PRODUCT) {
+					for (Expression operand : numerator.getOperands()) {
 						left.addOperand(operand);
 					}
 				}
-				else left.addCompoundOperand(nExpression);
-				if (dExpression.getOperation() == OperationType.PRODUCT) {
-					for (Expression operand : dExpression.getOperands()) {
+				else left.addCompoundOperand(numerator);
+				if (denominator.getOperation() == OperationType.PRODUCT) {
+					for (Expression operand : denominator.getOperands()) {
 						right.addOperand(operand);
 					}
 				}
-				else right.addCompoundOperand(dExpression);
+				else right.addCompoundOperand(denominator);
 				
 				// split leading integer factors into their prime factors
-				nExpression = (CompoundExpression) left.getOperand(0);
-				dExpression = (CompoundExpression) right.getOperand(0);
+				numerator = (CompoundExpression) left.getOperand(0);
+				denominator = (CompoundExpression) right.getOperand(0);
 				int n;
-				List<Integer> facts;
+				List<Integer> factors;
 				// Only the first factor of each side is split into primes, so a numeric
 				// coefficient must lead. The product rules put it at index 0. Trial division
 				// retries the same divisor through `i--`, so 12 gives [2, 2, 3]. The factors are
 				// inserted at the front, which reverses them. A prime, or a number below 2, is
 				// left unchanged.
-				if (nExpression.isNumber()) {
-					n = nExpression.intValue();
-					facts = new ArrayList<Integer>();
+				if (numerator.isNumber()) {
+					n = numerator.intValue();
+					factors = new ArrayList<Integer>();
 					for (int i=2; i <= n; i++) {
 						if (n % i == 0) {
 							n /= i;
-							facts.add(i);
+							factors.add(i);
 							i--;
 						}
 					}
 					
-					if (facts.size() > 1) {
+					if (factors.size() > 1) {
 						left.removeOperand(0);
 						
-						for (int i : facts) {
+						for (int i : factors) {
 							left.insertOperand(0, constantOf(i));
 						}
 					}
 				}
-				if (dExpression.isNumber()) {
-					n = dExpression.intValue();
-					facts = new ArrayList<Integer>();
+				if (denominator.isNumber()) {
+					n = denominator.intValue();
+					factors = new ArrayList<Integer>();
 					for (int i=2; i <= n; i++) {
 						if (n % i == 0) {
 							n /= i;
-							facts.add(i);
+							factors.add(i);
 							i--;
 						}
 					}
 					
-					if (facts.size() > 1) {
+					if (factors.size() > 1) {
 						right.removeOperand(0);
 						
-						for (int i : facts) {
+						for (int i : factors) {
 							right.insertOperand(0, constantOf(i));
 						}
 					}
@@ -583,35 +583,35 @@ public abstract class Simplifier2 {
 				
 				// cancel common bases between numerator and denominator
 				for (int i=0; i < left.operandCount(); i++) {
-					nExpression = (CompoundExpression) left.getOperand(i);
+					numerator = (CompoundExpression) left.getOperand(i);
 					CompoundExpression exp = new CompoundExpression(OperationType.SUM);
-					if (nExpression.getOperation() == OperationType.POWER) {
-						exp.addOperand(nExpression.getOperand(1));
-						nExpression = (CompoundExpression) nExpression.getOperand(0);
+					if (numerator.getOperation() == OperationType.POWER) {
+						exp.addOperand(numerator.getOperand(1));
+						numerator = (CompoundExpression) numerator.getOperand(0);
 					}
 					else exp.addCompoundOperand(constantOf(1));
 					
 					for (int j=0; j < right.operandCount(); j++) {
-						dExpression = (CompoundExpression) right.getOperand(j);
-						CompoundExpression dExp;
-						if (dExpression.getOperation() == OperationType.POWER) {
-							dExp = (CompoundExpression) dExpression.getOperand(1);
-							dExpression = (CompoundExpression) dExpression.getOperand(0);
+						denominator = (CompoundExpression) right.getOperand(j);
+						CompoundExpression denominatorExponent;
+						if (denominator.getOperation() == OperationType.POWER) {
+							denominatorExponent = (CompoundExpression) denominator.getOperand(1);
+							denominator = (CompoundExpression) denominator.getOperand(0);
 						}
-						else dExp = constantOf(1);
+						else denominatorExponent = constantOf(1);
 						
 						// A numerator factor cancels against the first denominator factor with the
 						// same base. The exponents subtract: x^3 / x^5 gives 3 + (-5) = -2, so x^2
 						// moves to the denominator, the numerator is left empty and becomes 1. A
 						// base of literal 0 is never cancelled.
-						if (nExpression.isSameAs(dExpression) && (!nExpression.isNumber() || nExpression.intValue() != 0)) {
+						if (numerator.isSameAs(denominator) && (!numerator.isNumber() || numerator.intValue() != 0)) {
 							left.removeOperand(i);
 							right.removeOperand(j);
-							dExp.setPositive(!dExp.isPositive());
-							exp.addCompoundOperand(dExp);
+							denominatorExponent.setPositive(!denominatorExponent.isPositive());
+							exp.addCompoundOperand(denominatorExponent);
 							simplify(exp);
 							CompoundExpression operand = new CompoundExpression(OperationType.POWER);
-							operand.addCompoundOperand(nExpression);
+							operand.addCompoundOperand(numerator);
 							operand.addCompoundOperand(exp);
 							
 							if (exp.isPositive()) {
@@ -643,7 +643,7 @@ public abstract class Simplifier2 {
 				}
 				else {
 					equation.assignFrom(left);
-					equation.setPositive(isSign);
+					equation.setPositive(positive);
 				}
 			}
 		}
@@ -679,9 +679,9 @@ public abstract class Simplifier2 {
 				if (power.isPositive()) {
 					// Only positive integer exponents are evaluated. A negative base keeps its
 					// minus only for odd exponents: (-2)^3 gives -8.
-					int res = (int)Math.pow(base.intValue(), power.intValue());
+					int value = (int)Math.pow(base.intValue(), power.intValue());
 					boolean originalSign = equation.isPositive();
-					equation.assignFrom(constantOf(res));
+					equation.assignFrom(constantOf(value));
 					equation.setPositive(baseSign == originalSign);
 				}
 			}
@@ -692,12 +692,12 @@ public abstract class Simplifier2 {
 					((CompoundExpression) power.getOperand(1)).isNumber() && 
 					((CompoundExpression) power.getOperand(1)).intValue() == 2) {
 				// square root of a perfect square
-				int n = base.intValue(), m = (int)Math.sqrt(n);
+				int n = base.intValue(), root = (int)Math.sqrt(n);
 				// Only perfect squares are replaced: 9^(1/2) becomes 3. 8^(1/2) stays a power.
-				if (m*m == n) {
+				if (root*root == n) {
 					boolean originalSign = equation.isPositive();
 					equation.removeOperand(0);
-					base.getOperand(0).setText(String.valueOf(m));
+					base.getOperand(0).setText(String.valueOf(root));
 					equation.assignFrom(base);
 					equation.setPositive(originalSign);
 				}
@@ -761,16 +761,16 @@ public abstract class Simplifier2 {
 				equation.assignFrom(base);
 				equation.setPositive(originalSign);
 				
-				CompoundExpression nominator = (CompoundExpression) base.getOperand(0), 
+				CompoundExpression numerator = (CompoundExpression) base.getOperand(0), 
 						denominator = (CompoundExpression) base.getOperand(1);
-				CompoundExpression nexp = new CompoundExpression(OperationType.POWER);
-				CompoundExpression dexp = new CompoundExpression(OperationType.POWER);
-				nexp.addCompoundOperand(nominator); dexp.addCompoundOperand(denominator);
-				nexp.addCompoundOperand(power); dexp.addCompoundOperand(power.clone());
-				simplify(nexp); simplify(dexp);
-				System.out.println(dexp.display());
-				equation.setOperand(0, nexp);
-				equation.setOperand(1, dexp);
+				CompoundExpression numeratorPower = new CompoundExpression(OperationType.POWER);
+				CompoundExpression denominatorPower = new CompoundExpression(OperationType.POWER);
+				numeratorPower.addCompoundOperand(numerator); denominatorPower.addCompoundOperand(denominator);
+				numeratorPower.addCompoundOperand(power); denominatorPower.addCompoundOperand(power.clone());
+				simplify(numeratorPower); simplify(denominatorPower);
+				System.out.println(denominatorPower.display());
+				equation.setOperand(0, numeratorPower);
+				equation.setOperand(1, denominatorPower);
 			}
 		}
 		

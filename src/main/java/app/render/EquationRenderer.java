@@ -552,8 +552,8 @@ public class EquationRenderer {
 						// A plus goes before the next term only when neither that term nor its
 						// first operand is negative, since negative terms carry their own minus
 						// stroke.
-						boolean next1Negative = ((CompoundExpression)expression.getOperand(i + 1)).getOperand(0).getType() == ExpressionType.EXPRESSION && !((CompoundExpression)((CompoundExpression)expression.getOperand(i + 1)).getOperand(0)).isPositive();
-						if (((CompoundExpression)expression.getOperand(i + 1)).isPositive() && !next1Negative) {
+						boolean nextFirstNegative = ((CompoundExpression)expression.getOperand(i + 1)).getOperand(0).getType() == ExpressionType.EXPRESSION && !((CompoundExpression)((CompoundExpression)expression.getOperand(i + 1)).getOperand(0)).isPositive();
+						if (((CompoundExpression)expression.getOperand(i + 1)).isPositive() && !nextFirstNegative) {
 							boxes.add(plus);
 						}
 					}

@@ -24,7 +24,7 @@ public class CompoundExpression extends Expression implements Comparable {
     /**
      * Scratch buffer shared by toString and toTreeString. Each resets it before building.
      */
-    private String text2;
+    private String buffer;
 
     public CompoundExpression(OperationType operation) {
         this(operation, true);
@@ -50,39 +50,39 @@ public class CompoundExpression extends Expression implements Comparable {
         if (expr.getType() == ExpressionType.EXPRESSION) {
             CompoundExpression e = (CompoundExpression) expr;
 
-            text2 += (e.isPositive()) ? "." : "-";
-            text2 += "___";
+            buffer += (e.isPositive()) ? "." : "-";
+            buffer += "___";
 
             if (e instanceof InfinityExpression)
-                text2 += "\u221e";
+                buffer += "\u221e";
             // Beyond depth 20 the first operand is no longer expanded, which bounds recursion on
             // deep trees.
             if (e.operandCount() > 0 && depth < 20)
                 appendTree(e.getOperand(0), depth + 1);
             else
-                text2 += "\n";
+                buffer += "\n";
 
             for (int i = 1; i < e.operandCount(); i++) {
                 // SIMPLE and FUNCTION nodes print no operator line between operands.
                 if (e.getOperation() != OperationType.SIMPLE && e.getOperation() != OperationType.FUNCTION) {
                     for (int j = 0; j < depth; j++)
-                        text2 += "    ";
+                        buffer += "    ";
                     if (e.getOperation() == OperationType.SUM)
-                        text2 += "+\n";
+                        buffer += "+\n";
                     else if (e.getOperation() == OperationType.PRODUCT)
-                        text2 += "*\n";
+                        buffer += "*\n";
                     else if (e.getOperation() == OperationType.FRACTION)
-                        text2 += "/\n";
+                        buffer += "/\n";
                     else if (e.getOperation() == OperationType.POWER)
-                        text2 += "^\n";
+                        buffer += "^\n";
                 }
                 for (int j = 0; j < depth; j++)
-                    text2 += "    ";
+                    buffer += "    ";
                 appendTree(e.getOperand(i), depth + 1);
             }
         }
         else
-            text2 += expr.getText() + "\n";
+            buffer += expr.getText() + "\n";
     }
 
     private void appendInfix(Expression expr, boolean addParens) {
@@ -93,29 +93,29 @@ public class CompoundExpression extends Expression implements Comparable {
             // sign. The top level is never bracketed.
             boolean useParens = addParens && (e.operandCount() > 2 || !e.isPositive());
             if (useParens)
-                text2 += "(";
+                buffer += "(";
             if (!e.isPositive())
-                text2 += "-";
+                buffer += "-";
             // Assumes at least one operand.
             appendInfix(e.getOperand(0), true);
 
             for (int i = 1; i < e.operandCount(); i++) {
                 if (e.getOperation() == OperationType.SUM)
-                    text2 += "+";
+                    buffer += "+";
                 else if (e.getOperation() == OperationType.PRODUCT)
-                    text2 += "*";
+                    buffer += "*";
                 else if (e.getOperation() == OperationType.FRACTION)
-                    text2 += "/";
+                    buffer += "/";
                 else if (e.getOperation() == OperationType.POWER)
-                    text2 += "^";
+                    buffer += "^";
                 appendInfix(e.getOperand(i), true);
             }
 
             if (useParens)
-                text2 += ")";
+                buffer += ")";
         }
         else
-            text2 += expr.getText();
+            buffer += expr.getText();
     }
 
     /**
@@ -219,9 +219,9 @@ public class CompoundExpression extends Expression implements Comparable {
     }
 
     public String toTreeString() {
-        text2 = "";
+        buffer = "";
         appendTree(this, 1);
-        return text2;
+        return buffer;
     }
 
     @Override
@@ -298,11 +298,11 @@ public class CompoundExpression extends Expression implements Comparable {
 
     @Override
     public String toString() {
-        text2 = "";
+        buffer = "";
 
         appendInfix(this, false);
 
-        return text2;
+        return buffer;
     }
 
     public boolean structurallyEquals(Expression e, boolean usePositive) {

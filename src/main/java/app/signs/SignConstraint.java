@@ -8,8 +8,8 @@ public class SignConstraint extends Interval {
 
     private Sign sign;
 
-    public SignConstraint(CompoundExpression i1, boolean i1I, CompoundExpression i2, boolean i2I, Sign sign){
-        super(i1, i1I, i2, i2I);
+    public SignConstraint(CompoundExpression lower, boolean lowerInclusive, CompoundExpression upper, boolean upperInclusive, Sign sign){
+        super(lower, lowerInclusive, upper, upperInclusive);
         this.sign = sign;
     }
     
