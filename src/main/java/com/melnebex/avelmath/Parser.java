@@ -48,8 +48,7 @@ public static class ParseException extends Exception{
 		data = data.replace("]", ")");
 		data = data.replace("}", ")");
 		
-		data = data.replace("pi", String.valueOf("\u03c0"));
-		data = data.replace("\u03c0", String.valueOf("\u03c0"));
+		data = data.replace("pi", Element.PI_CHAR);
 
 		data = data.replace("\u221A", "sqrt");
 		
@@ -139,7 +138,7 @@ public static class ParseException extends Exception{
 			{
 				newType = Type.CLOSE_PAR;
 			}
-			else if(Character.isLetter(c) || c == "\u03c0".charAt(0))
+			else if(Character.isLetter(c) || c == Element.PI_CHAR.charAt(0))
 			{
 				newType = Type.LETTER;
 			}

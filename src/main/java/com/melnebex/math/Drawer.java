@@ -81,8 +81,8 @@ public class Drawer {
 	private static int TIMES_BASELINE;
 	private static int TIMES_BASELINE_SMALL;
 	
-	private static Typeface typeface1;
-	private static Typeface typeface2;
+	private static Typeface italicTypeface;
+	private static Typeface romanTypeface;
 	
 	private final Context context;
 	protected final Paint paint;
@@ -95,10 +95,10 @@ public class Drawer {
 	 */
 	public Drawer(final Context context){
 		this.context = context;
-		if(typeface1 == null)
-			typeface1 = Typeface.createFromAsset(context.getAssets(), "cmunui.ttf");
-		if(typeface2 == null)
-			typeface2 = Typeface.createFromAsset(context.getAssets(), "cmunrm.ttf");
+		if(italicTypeface == null)
+			italicTypeface = Typeface.createFromAsset(context.getAssets(), "cmunui.ttf");
+		if(romanTypeface == null)
+			romanTypeface = Typeface.createFromAsset(context.getAssets(), "cmunrm.ttf");
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		mColorize = false;
@@ -447,14 +447,12 @@ public class Drawer {
 			
 		} else { // simple element, no expression
 			String text = e.getData();
-			if(text.equals("\u03C0"))
-				text = "\u03C0";
 			// Letters are italic except π and e, which stay upright.
-			if( e.getType() == Element.Type.LETTER && ! (text.equals("\u03C0") || text.equals("e")) ) {
+			if( e.getType() == Element.Type.LETTER && ! (text.equals(Element.PI_CHAR) || text.equals("e")) ) {
 				paint.setTextSkewX(-0.25f);
-				paint.setTypeface(typeface1);
+				paint.setTypeface(italicTypeface);
 			} else 
-				paint.setTypeface(typeface2);
+				paint.setTypeface(romanTypeface);
 			
 			if(e.getData().equals("(") || e.getData().equals(")")) {
 				setPaintColor(PARENTHESIS_COLOR);
@@ -480,7 +478,7 @@ public class Drawer {
 			// The paint is shared across all elements, so skew, typeface and color are reset for
 			// the next draw.
 			paint.setTextSkewX(0);
-			paint.setTypeface(typeface1);
+			paint.setTypeface(italicTypeface);
 			setPaintColor(Color.BLACK);
 		}
 		
