@@ -226,7 +226,6 @@ public abstract class ExpressionParser {
             .replace("]", ")")
             .replace("}", ")")
             .replace("pi", "π")
-            .replace("π", "π")
             .replace("√", "sqrt")
             .replace("²", "^2")
             .replace("³", "^3")

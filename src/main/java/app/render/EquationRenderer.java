@@ -617,9 +617,6 @@ public class EquationRenderer {
 		}
 		else {
 			String text = node.getText();
-			if (text.equals("\u03c0")) {
-				text = "\u03c0";
-			}
 			// Letters other than π and e are slanted and set in the UI face. Everything else uses
 			// the math face.
 			if (node.getType() == ExpressionType.LETTER && !text.equals("π") && !text.equals("e")) {
