@@ -365,7 +365,6 @@ public class Derivator
 
             for (Element e : exp.getElements())
             {
-                e = (Expression)e;
                 d.add(derivate((Expression)e, var));
             }
         }

@@ -88,19 +88,17 @@ public class Evaluator {
             // An empty sum is 0.
             double sum = 0.0;
             for(Element e : exp.getElements()){
-                e = (Expression) e;
                 sum += evaluate((Expression) e, valX);
             }
             evaluation = sign*sum;
         }
         else if(type == ExpType.PRODUCT){
             // An empty product is 1.
-            double sum = 1.0;
+            double product = 1.0;
             for(Element e : exp.getElements()){
-                e = (Expression) e;
-                sum *= evaluate((Expression) e, valX);
+                product *= evaluate((Expression) e, valX);
             }
-            evaluation = sign*sum;
+            evaluation = sign*product;
         }
         else if(type == ExpType.FRACTION){
             Expression a = (Expression) exp.get(0);
@@ -501,8 +499,7 @@ public class Evaluator {
                     // Starts from the whole line with the leading sign and intersects each
                     // factor's sign in turn.
                     for(Element element : expression.getElements()){
-                        Element e = (Expression)element;
-                        ens = ens.intersection(getSign((Expression)e, var));
+                        ens = ens.intersection(getSign((Expression)element, var));
                     }
                 } else if(type == ExpType.FRACTION && !expression1.isNumber(0)){
                     ens = getFractionSign((Expression) expression.get(0), (Expression) expression.get(1), expression.isPositive(), expression1, var);

@@ -406,7 +406,6 @@ public class Simplifier {
                 for (Element e : exp.getElements()) {
                     if (!((Expression) e).isPositive()) {
                         minusCount++;
-                        e = (Expression) e;
                         ((Expression) e).setPositive(true);
                     }
                 }
@@ -428,7 +427,6 @@ public class Simplifier {
                             == Expression.ExpType.FRACTION) {
                         frac =  true;
                         top.add(((Expression) e).get(0));
-                        e=(Expression) e;
                         bottom.add(((Expression) e).get(1));
                     }
                     else //If the expression isn't a fraction
